@@ -1,0 +1,5 @@
+package com.zenvaro.submithomeworkstudent.ui.user;
+
+public interface BundResult {
+	void bundCallBack(boolean isSuccess);
+}
