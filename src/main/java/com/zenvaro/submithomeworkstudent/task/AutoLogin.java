@@ -92,7 +92,7 @@ public class AutoLogin {
 
 				userManager.alterAllNotCurrent();
 
-				String enpsw = des.encrypt(authcodepsw,"DES_KEY_PLACEHOLDER");
+				String enpsw = des.encrypt(authcodepsw,"YOUR_DES_KEY");
 				// 登陆成功保存当前用户
 				userManager.add(httpUser.getUserId(), httpUser.getEasyId(),enpsw,httpUser.getMobile(), 1,
 						httpUser.getUserName(),httpUser.getPortrait(),System.currentTimeMillis()+"", MainApplication.token,httpUser.getUnionId(),httpUser.getQqOpenId());
@@ -139,7 +139,7 @@ public class AutoLogin {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("mobile", userBean.getMobile());
 			params.addBodyParameter("identity", "student");
-			final String authcodepsw = des.authcode(userBean.getPassword(), "ENCODE", "DES_KEY_PLACEHOLDER");
+			final String authcodepsw = des.authcode(userBean.getPassword(), "DECODE", "YOUR_DES_KEY");
 			try {
 				params.addBodyParameter("password", URLEncoder.encode(authcodepsw, "UTF-8"));
 				HttpUtils.getInstance().send(HttpRequest.HttpMethod.POST, "https://homework-service.example/api/logon", params, new RequestCallBack<String>() {

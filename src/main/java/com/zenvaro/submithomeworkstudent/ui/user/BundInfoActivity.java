@@ -268,7 +268,7 @@ public class BundInfoActivity extends ActivitySupport implements View.OnClickLis
 				};
 				Gson gson = new Gson();
 				UserBean httpUserBean = gson.fromJson(json, type.getType());
-				String enpsw = des.encrypt(pwd, "YOUR_DES_KEY_HEX");
+				String enpsw = des.encrypt(pwd, "YOUR_DES_KEY");
 				if (httpUserBean!=null) {
 					if (dao.query(httpUserBean.getUserId())!=null) {
 						dao.delete(httpUserBean.getUserId());

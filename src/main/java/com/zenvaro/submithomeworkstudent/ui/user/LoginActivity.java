@@ -354,7 +354,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 				 }
 				 // 显示最新电话号码
 				 et_telephone.setText(userlist1.get(0).getMobile());
-				 String authcodepsw = des.authcode(userlist1.get(0).getPassword(), "ENCODE", "YOUR_DES_KEY");//对上次登录的用户密码解密
+				 String authcodepsw = des.authcode(userlist1.get(0).getPassword(), "DECODE", "YOUR_DES_KEY");//对上次登录的用户密码解密
 				 et_pwd.setText(authcodepsw);
 			 }
 		 } else {
@@ -447,7 +447,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 		 et_telephone.setText(telephone);
 		 String psw = userlist1.get(position).getPassword();//密码设置，判断是否为空，不为空解密后显示
 		 if(!TextUtils.isEmpty(psw)) {
-			 String authcodepsw = des.authcode(psw, "ENCODE", "YOUR_DES_KEY");
+			 String authcodepsw = des.authcode(psw, "DECODE", "YOUR_DES_KEY");
 			 et_pwd.setText(authcodepsw);
 		 }
 		 pw.dismiss();

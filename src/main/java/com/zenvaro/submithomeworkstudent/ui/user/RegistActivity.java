@@ -278,7 +278,7 @@ public class RegistActivity extends ActivitySupport implements
 					Gson gson = new Gson();
 					UserBean httpUserBean = gson.fromJson(json, type.getType());
 					// 加密保存密码
-					String enpsw = des.encrypt(pwd, "DES_KEY_PLACEHOLDER");
+					String enpsw = des.encrypt(pwd, "YOUR_DES_KEY");
 
 					// 保存信息
 					if (httpUserBean != null

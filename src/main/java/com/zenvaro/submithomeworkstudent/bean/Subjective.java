@@ -1,0 +1,11 @@
+package com.zenvaro.submithomeworkstudent.bean;
+
+import java.io.Serializable;
+
+/**
+ * 草稿箱中保存的主观题答案
+ */
+public class Subjective implements Serializable {
+	public String subjectiveName;
+	public String subjectiveAnswer;
+}

@@ -1,0 +1,45 @@
+package com.zenvaro.submithomeworkstudent.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zenvaro.submithomeworkstudent.R;
+import com.zenvaro.submithomeworkstudent.config.KeyValues;
+import com.zenvaro.submithomeworkstudent.ui.user.BundInfoActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 微信授权回调：记下微信用户资料，转到绑定手机界面
+ */
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.user_wx_wxentry_activity);
+		WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true).handleIntent(getIntent(), this);
+	}
+
+	@Override
+	public void onResp(SendAuth.Resp resp) {
+		try {
+			JSONObject user = new JSONObject(resp.userInfo);
+			KeyValues.wx_open_id = user.getString("openid");
+			KeyValues.wx_union_id = user.getString("unionid");
+			KeyValues.userName = user.getString("nickname");
+			KeyValues.headimgurl = user.getString("headimgurl");
+			KeyValues.province = user.getString("province");
+			KeyValues.city = user.getString("city");
+			startActivity(new Intent(this, BundInfoActivity.class));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		finish();
+	}
+}
