@@ -300,11 +300,11 @@ public class HomeworkServer {
 
 	// ---------------------------------------------------------------- 版本
 
-	/** isUpgrade 给 CheckVersionTask 读，upgrade 给 VersionManager 的 VersonBean；不带 versionCode 时对比 0，由 App 自己比较版本号。 */
+	/** VersionManager 带上 versionCode；CheckVersionTask 不带，这时对比 0，由 App 自己比较版本号。 */
 	private Object latest(Req r) {
 		Model.Version v = data.version;
 		boolean upgrade = v.versionCode > number(r.get("versionCode"), 0);
-		return map("success", true, "isUpgrade", upgrade, "upgrade", upgrade, "versionCode", v.versionCode,
+		return map("success", true, "isUpgrade", upgrade, "versionCode", v.versionCode,
 				"versionName", v.versionName, "forcedUpdate", v.forcedUpdate, "apkUrl", url(r, v.apkUrl),
 				"md5", v.md5, "updateInfo", v.updateInfo, "message", v.message);
 	}
