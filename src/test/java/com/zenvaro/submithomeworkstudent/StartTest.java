@@ -1,6 +1,7 @@
 package com.zenvaro.submithomeworkstudent;
 
 import static com.zenvaro.submithomeworkstudent.Host.next;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,9 +9,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.LoginActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,5 +69,20 @@ public class StartTest {
 		launch();
 		MainActivity again = next(MainActivity.class);
 		Host.waitFor(() -> Host.texts(again).contains("李明"));
+	}
+
+	/** Job 8: the four tabs each load their data, and push is registered under the user's id. */
+	@Test
+	public void mainScreenLoadsItsFourTabsAndRegistersPush() throws Exception {
+		launch();
+		next(GuideViewActivity.class);
+		MainActivity main = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000001", "123456");
+		Host.waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.waitsubmit_paopao)).getText().toString()));
+		Host.waitFor(() -> Host.texts(main).contains("当前错题数:2"));
+		Host.waitFor(() -> Host.texts(main).contains("解题思路清晰"));
+		Host.waitFor(() -> Host.texts(main).contains("20161001"));
+		Field alias = JPushInterface.class.getDeclaredField("alias");
+		alias.setAccessible(true);
+		assertEquals("1001", alias.get(null));
 	}
 }
