@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -39,6 +38,9 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +63,6 @@ public class ScreensTest {
 	private final List<String> faults = new ArrayList<>();
 	private final Set<String> fragments = new TreeSet<>();
 	private final Set<String> opened = new HashSet<>();
-	private final Set<Activity> resumed = new HashSet<>();
 
 	@Before
 	public void server() throws Exception {
@@ -76,15 +77,6 @@ public class ScreensTest {
 	@Test
 	public void everyScreenOpensWithItsViews() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityResumed(Activity a) { resumed.add(a); }
-			public void onActivityPaused(Activity a) { resumed.remove(a); }
-			public void onActivityCreated(Activity a, Bundle b) {}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
 		open(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		open(GuideViewActivity.class, new Intent());
 		open(LoginActivity.class, new Intent().putExtra("clear_psw", true));
@@ -167,7 +159,7 @@ public class ScreensTest {
 		String name = type.getSimpleName() + " " + intent.getExtras();
 		try {
 			Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-			if (!resumed.contains(screen)) {
+			if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen) != Stage.RESUMED) {
 				faults.add(name + ": not resumed");
 			}
 			settle();
