@@ -3,6 +3,7 @@ package com.zenvaro.submithomeworkstudent;
 import static com.zenvaro.submithomeworkstudent.Host.next;
 import static org.junit.Assert.assertNull;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.zenvaro.submithomeworkstudent.manager.UserManager;
@@ -53,7 +54,7 @@ public class SessionTest {
 	@Test
 	public void refreshingATabWithAnEndedSessionLeadsBackToLogin() throws Exception {
 		MainActivity main = loggedInWithEndedSession();
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof HomeWorkFrag) {
 				f.getView().findViewById(R.id.right).performClick();
 			}

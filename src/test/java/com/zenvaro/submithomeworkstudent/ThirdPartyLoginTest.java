@@ -1,7 +1,6 @@
 package com.zenvaro.submithomeworkstudent;
 
 import static com.zenvaro.submithomeworkstudent.Host.next;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
