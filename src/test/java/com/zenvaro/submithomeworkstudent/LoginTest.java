@@ -72,7 +72,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongPasswordAndEmptyFieldsAreRefused() {
+	public void wrongPasswordEmptyFieldsAndAnUnreachableServerAreRefused() {
 		LoginActivity login = toLogin();
 		((EditText) login.findViewById(R.id.login_et_telephone)).setText("13800000001");
 		login.findViewById(R.id.login_ib_submit).performClick();
@@ -81,6 +81,12 @@ public class LoginTest {
 		((EditText) login.findViewById(R.id.login_et_pwd)).setText("654321");
 		login.findViewById(R.id.login_ib_submit).performClick();
 		Host.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		System.setProperty("homework.server", "http://127.0.0.1:1");
+		((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
+		login.findViewById(R.id.login_ib_submit).performClick();
+		Host.waitFor(() -> login.getString(R.string.server_net_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
