@@ -950,7 +950,8 @@ public class HomeworkServer {
 
 	private Object postList(Req r) {
 		Student s = me(r);
-		List<Object> list = data.posts.stream().sorted(Comparator.comparingLong((Post p) -> p.createdTime).reversed())
+		List<Object> list = data.posts.stream().filter(p -> s.classes.contains(homework(p.homeworkId).classNum))
+				.sorted(Comparator.comparingLong((Post p) -> p.createdTime).reversed())
 				.map(p -> post(r, s, p)).collect(Collectors.toList());
 		return ok(page(list, r));
 	}

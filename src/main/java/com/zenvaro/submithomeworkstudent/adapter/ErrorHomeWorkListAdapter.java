@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zenvaro.submithomeworkstudent.R;
 import com.zenvaro.submithomeworkstudent.bean.ErrorHomeworkBean;
 import com.zenvaro.submithomeworkstudent.ui.ImageDetailActivity;
+import com.zenvaro.submithomeworkstudent.ui.errorhomework.ReviewActivity;
 import com.zenvaro.submithomeworkstudent.util.BitmapHelp;
 import com.zenvaro.submithomeworkstudent.util.StringUtil;
 import com.zenvaro.submithomeworkstudent.util.TimestampUtil;
@@ -67,6 +68,7 @@ public class ErrorHomeWorkListAdapter extends BaseAdapter{
 		//题目和答案布局点击事件
 		question.setOnClickListener(listener);
 		answer.setOnClickListener(listener);
+		review.setOnClickListener(listener);
 		
 		ErrorHomeworkBean bean=list.get(position);
 		//判断题目类型
@@ -101,6 +103,7 @@ public class ErrorHomeWorkListAdapter extends BaseAdapter{
 		  // set them.
 		  question.setTag(position);
 		  answer.setTag(position);
+		  review.setTag(position);
 		  if ("subjective".equals(bean.getType())) {
 				//设置标题
 				title.setText("《"+bean.origin.workbook.title+"》"+bean.getPage()+"页第"+bean.getProblem()+"题");
@@ -133,7 +136,7 @@ public class ErrorHomeWorkListAdapter extends BaseAdapter{
 		        @Override
 			    public void onClick(View v) {
 		        int position=Integer.parseInt(v.getTag().toString());
-		        // The intent is built up front, but it is started only for the two image views.
+		        // The intent is built up front; the review button sends it on to ReviewActivity.
 		        Intent intent=new Intent(mContext, ImageDetailActivity.class);
 		    	switch (v.getId()) {
 				case R.id.question_iv:
@@ -144,6 +147,10 @@ public class ErrorHomeWorkListAdapter extends BaseAdapter{
 				case R.id.answer_iv:
 					//带入参数
 					intent.putExtra("IMAGE_URL",list.get(position).getAnswer());
+					mContext.startActivity(intent);
+					break;
+				case R.id.check_iv:
+					intent.setClass(mContext, ReviewActivity.class).putExtra("bean", list.get(position));
 					mContext.startActivity(intent);
 					break;
 				}

@@ -168,10 +168,12 @@ public class ReviewActivity extends ActivitySupport {
         } else {
             title.setText("《" + bean.origin.workbook.title + "》" + bean.getProblem());
         }
-        // The fragments read these uris when their views are built. The pager builds those views
-        // after onCreate returns, so setting them here comes first.
+        // The fragments read these uris and the text when their views are built. The pager builds
+        // those views after onCreate returns, so setting them here comes first.
         drawFrag.setImage(bean.getCorrect());
         answerFrag.setImage(bean.getAnswer());
+        if (bean.correctText != null && bean.correctText.length > 0) textFrag.setText(bean.correctText[0].getContent());
+        if (bean.correctAudio != null && bean.correctAudio.length > 0) voiceFrag.setVoice(bean.correctAudio[0].getFile());
     }
 
     private void resetBottomColor() {

@@ -94,7 +94,7 @@ public class InteractionFrag extends BaseFragment{
 		frame_box = (FrameLayout) view.findViewById(R.id.frame);
 		interaction_layout = (LinearLayout)view.findViewById(R.id.interaction_layout);
 		headerRight = (ImageView) view.findViewById(R.id.right);
-		headerRight.setVisibility(View.GONE);
+		headerRight.setVisibility(View.VISIBLE);
 		headerRight.setImageResource(R.drawable.menu_btn);
 		headerRight.setOnClickListener(new View.OnClickListener() {
 

@@ -1,0 +1,128 @@
+package com.zenvaro.submithomeworkstudent;
+
+import static com.zenvaro.submithomeworkstudent.Host.next;
+import static com.zenvaro.submithomeworkstudent.Host.texts;
+import static com.zenvaro.submithomeworkstudent.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvaro.submithomeworkstudent.ui.MainActivity;
+import com.zenvaro.submithomeworkstudent.ui.errorhomework.ErrorHomeWorkListActivity;
+import com.zenvaro.submithomeworkstudent.ui.errorhomework.ErrorQuestionPhotoActivity;
+import com.zenvaro.submithomeworkstudent.ui.errorhomework.ReviewActivity;
+import com.zenvaro.submithomeworkstudent.ui.user.LoginActivity;
+import com.zenvaro.submithomeworkstudent.util.SharePreferenceUtil;
+import com.zenvaro.submithomeworkstudent.view.DeleteErrorHomeworkPop;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 14: the error book's counts, a subject's wrong questions, one shown, reviewed and removed. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorBookTest {
+
+	@Before
+	public void server() throws Exception {
+		Host.startServer();
+	}
+
+	@After
+	public void stop() throws Exception {
+		Host.server.stop();
+	}
+
+	/** From the launcher through the guide to the main screen of the seeded student 李明. */
+	static MainActivity signIn() {
+		StartTest.launch();
+		GuideViewActivity guide = next(GuideViewActivity.class);
+		((ViewPager) guide.findViewById(R.id.whatsnew_viewpager)).setCurrentItem(4);
+		waitFor(() -> guide.findViewById(R.id.tv_start_joy) != null);
+		guide.findViewById(R.id.tv_start_joy).performClick();
+		return StartTest.logIn(next(LoginActivity.class), "13800000001", "123456");
+	}
+
+	/** Hands the result the called screen set back to the screen that called it. */
+	static void answer(Activity caller, Activity called) {
+		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+	}
+
+	@Test
+	public void wrongQuestionsCountedListedReviewedAndRemoved() {
+		MainActivity main = signIn();
+		main.findViewById(R.id.ll_error_homework).performClick();
+		TextView math = main.findViewById(R.id.math_num_tv);
+		waitFor(() -> "当前错题数:2".equals(math.getText().toString()));
+		main.findViewById(R.id.math_layout).performClick();
+
+		ErrorHomeWorkListActivity list = next(ErrorHomeWorkListActivity.class);
+		ListView rows = list.findViewById(R.id.listView);
+		waitFor(() -> texts(rows).contains("11页第6题") && texts(rows).contains("正确答案：AD"));
+		String voice = new SharePreferenceUtil(list).getRadioCachePath() + "voice.amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		rows.getChildAt(1).findViewById(R.id.check_iv).performClick();
+		ReviewActivity review = next(ReviewActivity.class);
+		waitFor(() -> texts(review).contains("第二步计算有误") && texts(review).contains("3\""));
+		review.findViewById(R.id.voice_tab).performClick();
+		review.findViewById(R.id.voice_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		ImageView speaker = review.findViewById(R.id.voice_progress);
+		assertEquals(R.drawable.trumpet_lower, shadowOf(speaker.getDrawable()).getCreatedFromResId());
+		review.finish();
+
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		ErrorQuestionPhotoActivity question = next(ErrorQuestionPhotoActivity.class);
+		question.findViewById(R.id.my_answer_tv).performClick();
+		waitFor(() -> texts(question).contains("第二步计算有误") && texts(question).contains("3\""));
+		waitFor(() -> question.findViewById(R.id.delete_question_tv).isEnabled()); // the answer picture is in
+		question.findViewById(R.id.header_tv_right).performClick(); // hides the notes, the picture zooms again
+		ImageDetailTest.zoomIn(question.findViewById(R.id.detail_img_srcImage));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past ClickUtil's guard against double taps
+		question.findViewById(R.id.delete_question_tv).performClick();
+		DeleteErrorHomeworkPop pop = next(DeleteErrorHomeworkPop.class);
+		pop.findViewById(R.id.delete_btn).performClick();
+		answer(question, pop);
+		waitFor(question::isFinishing);
+		answer(list, question);
+		waitFor(() -> !texts(rows).contains("11页第6题") && texts(rows).contains("11页第2题"));
+		list.onBackPressed();
+		MainActivity again = next(MainActivity.class);
+		TextView count = again.findViewById(R.id.math_num_tv);
+		waitFor(() -> "当前错题数:1".equals(count.getText().toString()));
+	}
+
+	@Test
+	public void aCancelledRemovalKeepsTheQuestion() {
+		MainActivity main = signIn();
+		main.findViewById(R.id.ll_error_homework).performClick();
+		main.findViewById(R.id.math_layout).performClick();
+		ErrorHomeWorkListActivity list = next(ErrorHomeWorkListActivity.class);
+		ListView rows = list.findViewById(R.id.listView);
+		waitFor(() -> texts(rows).contains("11页第6题"));
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		ErrorQuestionPhotoActivity question = next(ErrorQuestionPhotoActivity.class);
+		waitFor(() -> question.findViewById(R.id.delete_question_tv).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		question.findViewById(R.id.delete_question_tv).performClick();
+		DeleteErrorHomeworkPop pop = next(DeleteErrorHomeworkPop.class);
+		pop.findViewById(R.id.btn_cancel).performClick();
+		answer(question, pop);
+		long later = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > later); // time enough for a removal to come back, were one sent
+		assertFalse(question.isFinishing());
+	}
+}
