@@ -71,6 +71,7 @@ public class InteractionMessagesTest {
 		assertEquals("5001", next(MessageDetailActivity.class).getIntent().getStringExtra("answerId"));
 
 		View feed = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":2").getView();
+		assertTrue(feed.findViewById(R.id.right).isShown());
 		feed.findViewById(R.id.right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.do_btn).performClick();
 		MessageRecordActivity record = next(MessageRecordActivity.class);
