@@ -1,0 +1,73 @@
+package com.zenvaro.submithomeworkstudent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zenvaro.submithomeworkstudent.ui.user.ClassDetailActivity;
+import com.zenvaro.submithomeworkstudent.ui.user.ClassesListActivity;
+import com.zenvaro.submithomeworkstudent.ui.user.JoinClassActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 19: the classes listed, one shown and left, another found by its number and joined. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassesTest {
+
+	@Before
+	public void server() throws Exception {
+		Host.startServer();
+	}
+
+	@After
+	public void stop() throws Exception {
+		Host.server.stop();
+	}
+
+	@Test
+	public void classIsLeftAndAnotherFoundAndJoinedWhileAnUnknownNumberIsRefused() {
+		ClassesListActivity list = Mine.open(Mine.logIn("13800000001"), R.id.user_center_rl_class, ClassesListActivity.class);
+		ListView rows = list.findViewById(R.id.classes_lists);
+		Host.waitFor(() -> Host.texts(list).contains("数学") && Host.texts(list).contains("英语"));
+
+		rows.performItemClick(null, 1, 0);
+		Intent detailIntent = Host.nextIntent();
+		ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class, detailIntent).setup().get();
+		Host.waitFor(() -> Host.texts(detail).contains("100001\n"));
+		detail.findViewById(R.id.quit_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		Host.waitFor(detail::isFinishing);
+		shadowOf(list).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+		Host.waitFor(() -> !Host.texts(list).contains("数学") && Host.texts(list).contains("英语"));
+
+		list.findViewById(R.id.add_btn).performClick();
+		Intent joinIntent = Host.nextIntent();
+		JoinClassActivity join = Robolectric.buildActivity(JoinClassActivity.class, joinIntent).setup().get();
+		EditText number = join.findViewById(R.id.class_num_input);
+		shadowOf(join).setCurrentFocus(number);
+		number.setText("999999");
+		join.findViewById(R.id.search).performClick();
+		Host.waitFor(() -> join.findViewById(R.id.hint_text).getVisibility() == View.VISIBLE);
+		assertFalse(join.findViewById(R.id.result).isShown());
+		number.setText("100003");
+		join.findViewById(R.id.search).performClick();
+		Host.waitFor(() -> join.findViewById(R.id.join_class).isShown());
+		join.findViewById(R.id.join_class).performClick();
+		Host.waitFor(join::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
+		shadowOf(list).receiveResult(joinIntent, Activity.RESULT_OK, null);
+		Host.waitFor(() -> Host.texts(list).contains("物理"));
+	}
+}
