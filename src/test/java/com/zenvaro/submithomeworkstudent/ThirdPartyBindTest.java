@@ -1,0 +1,70 @@
+package com.zenvaro.submithomeworkstudent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import com.zenvaro.submithomeworkstudent.ui.user.BundInfoActivity;
+import com.zenvaro.submithomeworkstudent.ui.user.SetThirdPartyActivity;
+import com.zenvaro.submithomeworkstudent.ui.user.UpdateUserInfoActivity;
+import com.zenvaro.submithomeworkstudent.wxapi.WXEntryActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 22: the QQ binding released and bound again; WeChat bound and released. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyBindTest {
+
+	@Before
+	public void server() throws Exception {
+		Host.startServer();
+		System.setProperty("qq.openid", "QQ1002");
+		System.setProperty("wx.unionid", "WX1002");
+	}
+
+	@After
+	public void stop() throws Exception {
+		Host.server.stop();
+	}
+
+	private static JSONObject student() throws Exception {
+		return Mine.onServer("13800000002", "123456").getJSONObject("data");
+	}
+
+	@Test
+	public void qqIsReleasedAndBoundAgainAndWeChatBoundAndReleased() throws Exception {
+		SetThirdPartyActivity set = Mine.open(Mine.logIn("13800000002"), R.id.user_center_rl_unbund, SetThirdPartyActivity.class);
+		ToggleButton qq = set.findViewById(R.id.set_third_tbn_qq);
+		ToggleButton wx = set.findViewById(R.id.set_third_tbn_wx);
+		assertFalse(wx.isChecked());
+		qq.performClick();
+		Host.waitFor(() -> "QQ解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(student().has("qqOpenId"));
+		qq.performClick();
+		Host.waitFor(() -> set.getString(R.string.set_third_party_bund_qq_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("QQ1002", student().getString("qqOpenId"));
+
+		wx.performClick();
+		Host.next(WXEntryActivity.class);
+		BundInfoActivity bund = Host.next(BundInfoActivity.class);
+		((EditText) bund.findViewById(R.id.user_et_phone)).setText("13800000002");
+		bund.findViewById(R.id.user_register_tv_get_code).performClick();
+		Host.waitFor(() -> Host.server.verifyCode("13800000002") != null);
+		((EditText) bund.findViewById(R.id.user_et_verify_code)).setText(Host.server.verifyCode("13800000002"));
+		((EditText) bund.findViewById(R.id.user_et_pwd)).setText("123456");
+		bund.findViewById(R.id.user_bund_ib_submit).performClick();
+		Host.next(UpdateUserInfoActivity.class);
+		assertEquals("WX1002", student().getString("unionId"));
+		wx.performClick();
+		Host.waitFor(() -> "微信解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(student().has("unionId"));
+	}
+}
