@@ -251,8 +251,14 @@ public class HomeworkServer {
 		return new Answer(map("success", false, "message", message));
 	}
 
-	/** 当前学生；token 缺少、未知或已失效时按 App 的 validateToken 认得的方式回答 code 1。 */
+	/**
+	 * 当前学生；token 缺少、未知或已失效时按 App 的 validateToken 认得的方式回答 code 1。
+	 * 有强制更新时，没带上新版本号（versionCode）的请求回答 code 3（强制更新）。
+	 */
 	private Student me(Req r) {
+		if (data.version.forcedUpdate && data.version.versionCode > number(r.get("versionCode"), 0)) {
+			throw new Answer(map("code", 3, "message", "请更新到新版本" + data.version.versionName));
+		}
 		Student s = tokens.get(r.get("token"));
 		if (s == null) {
 			throw new Answer(map("code", 1, "message", "登录已失效，请重新登录"));

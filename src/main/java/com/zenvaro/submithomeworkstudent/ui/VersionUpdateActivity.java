@@ -13,6 +13,7 @@ import com.zenvaro.submithomeworkstudent.xutils.HttpUtils;
 /**
  * 新版本提示：显示版本名和更新说明，“立即更新”用浏览器打开安装包地址，“以后再说”或返回键关闭。
  * 关闭时总是设置结果（更新为RESULT_OK，否则RESULT_CANCELED），欢迎界面据此继续。
+ * 强制更新的版本交给强制更新界面（不能以后再说），本界面不关闭，欢迎界面也就不会继续。
  */
 public class VersionUpdateActivity extends ActivitySupport implements View.OnClickListener {
 
@@ -30,6 +31,9 @@ public class VersionUpdateActivity extends ActivitySupport implements View.OnCli
 	public void initData() {
 		bean = (VersonBean) getIntent().getSerializableExtra("bean");
 		setResult(RESULT_CANCELED);
+		if (bean.isForcedUpdate()) {
+			startActivity(new Intent(this, ForceUpdateActivity.class).putExtra("message", bean.getUpdateInfo()));
+		}
 	}
 
 	@Override
