@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.BundInfoActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.SetThirdPartyActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.UpdateUserInfoActivity;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the QQ binding released and bound again; WeChat bound and released. */
+/** Job 22: the QQ binding released and bound again; WeChat bound (then the profile completed, job 17) and released. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyBindTest {
 
@@ -61,8 +62,14 @@ public class ThirdPartyBindTest {
 		((EditText) bund.findViewById(R.id.user_et_verify_code)).setText(Host.server.verifyCode("13800000002"));
 		((EditText) bund.findViewById(R.id.user_et_pwd)).setText("123456");
 		bund.findViewById(R.id.user_bund_ib_submit).performClick();
-		Host.next(UpdateUserInfoActivity.class);
+		UpdateUserInfoActivity profile = Host.next(UpdateUserInfoActivity.class);
 		assertEquals("WX1002", student().getString("unionId"));
+		EditText name = profile.findViewById(R.id.user_complete_info_et_name);
+		assertEquals("微信用户WX1002", name.getText().toString());
+		name.setText("王芳芳");
+		profile.findViewById(R.id.user_update_ib_confirm).performClick();
+		Host.next(MainActivity.class);
+		assertEquals("王芳芳", student().getString("userName"));
 		wx.performClick();
 		Host.waitFor(() -> "微信解绑成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(student().has("unionId"));
