@@ -14,8 +14,6 @@ import com.zenvaro.submithomeworkstudent.ui.user.ClassDetailActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.ClassesListActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.JoinClassActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 19: the classes listed, one shown and left, another found by its number and joined. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassesTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class ClassesTest extends Mine {
 
 	@Test
 	public void classIsLeftAndAnotherFoundAndJoinedWhileAnUnknownNumberIsRefused() {

@@ -8,8 +8,6 @@ import android.widget.EditText;
 import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.FeedBackActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: an empty feedback refused, a new one sent and listed, and listed again from the server. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class FeedbackTest extends Mine {
 
 	@Test
 	public void feedbackIsSentAndListedWhileAnEmptyOneIsRefused() {

@@ -9,9 +9,24 @@ import com.zenvaro.submithomeworkstudent.xutils.HttpUtils;
 
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 
-/** The "mine" tab as a user reaches it: the app started, the guide passed, logged in, page 3 shown. */
-final class Mine {
+/**
+ * The server stand-in for each test, and the "mine" tab as a user reaches it: the app started,
+ * the guide passed, logged in, page 3 shown.
+ */
+public abstract class Mine {
+
+	@Before
+	public void server() throws Exception {
+		Host.startServer();
+	}
+
+	@After
+	public void stop() throws Exception {
+		Host.server.stop();
+	}
 
 	static MainActivity logIn(String mobile) {
 		StartTest.launch();

@@ -1,7 +1,6 @@
 package com.zenvaro.submithomeworkstudent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -10,8 +9,6 @@ import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.LoginActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.UpdatePwdActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: the password changed once the old one is checked; the new one logs in afterwards. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class PasswordTest extends Mine {
 
 	@Test
 	public void wrongOldPasswordIsRefusedThenTheNewOneLogsIn() {

@@ -22,8 +22,6 @@ import com.zenvaro.submithomeworkstudent.view.SelectPicPopupWindow;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: the profile shown, a new portrait from the album uploaded and shown, the name changed. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class ProfileTest extends Mine {
 
 	@Test
 	public void portraitAndNameAreSavedOnTheServerAndShown() throws Exception {

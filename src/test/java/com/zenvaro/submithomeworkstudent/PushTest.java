@@ -19,8 +19,6 @@ import com.zenvaro.submithomeworkstudent.ui.VersionUpdateActivity;
 import com.zenvaro.submithomeworkstudent.ui.homework.WaitSubmitHomeWorkDetailActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 24: each pushed message becomes its notice or screen; opening a notice opens the app. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class PushTest extends Mine {
 
 	/** JPush's broadcast of a custom message, as the manifest names it, sent to the receiver. */
 	private static void push(String action, String code, String value) throws Exception {

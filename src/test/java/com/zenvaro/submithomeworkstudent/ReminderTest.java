@@ -20,30 +20,17 @@ import com.zenvaro.submithomeworkstudent.ui.user.AlertSettingActivity;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 21: the reminder time read from and saved to the server; the daily alarm raises the reminder. */
 @RunWith(RobolectricTestRunner.class)
-public class ReminderTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class ReminderTest extends Mine {
 
 	@Test
 	public void savedTimeSetsTheDailyAlarmWhoseReminderOpensTheHomeworkList() throws Exception {

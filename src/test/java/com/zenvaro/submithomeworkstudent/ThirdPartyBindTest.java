@@ -13,7 +13,6 @@ import com.zenvaro.submithomeworkstudent.ui.user.UpdateUserInfoActivity;
 import com.zenvaro.submithomeworkstudent.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,18 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: the QQ binding released and bound again; WeChat bound (then the profile completed, job 17) and released. */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartyBindTest {
+public class ThirdPartyBindTest extends Mine {
 
 	@Before
-	public void server() throws Exception {
-		Host.startServer();
+	public void accounts() {
 		System.setProperty("qq.openid", "QQ1002");
 		System.setProperty("wx.unionid", "WX1002");
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
 	}
 
 	private static JSONObject student() throws Exception {

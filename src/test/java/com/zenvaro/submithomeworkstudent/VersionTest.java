@@ -13,8 +13,6 @@ import com.zenvaro.submithomeworkstudent.ui.VersionUpdateActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.AboutActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.ClassesListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 2: About shows the version; a newer one is offered, optionally or as a forced update. */
 @RunWith(RobolectricTestRunner.class)
-public class VersionTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class VersionTest extends Mine {
 
 	private static void downloads(Activity offer) {
 		offer.findViewById(R.id.yes_update_btn).performClick();
