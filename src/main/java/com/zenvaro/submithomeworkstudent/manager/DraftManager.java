@@ -110,7 +110,7 @@ public class DraftManager {
 		values.put("homeworkId", homeworkId); // 作业
 		values.put("subjectiveName", bean.subjectiveName); // 名称
 		if (StringUtil.notEmpty(bean.subjectiveAnswer)) {
-			values.put("subjectAnswer", bean.subjectiveAnswer);
+			values.put("subjectiveAnswer", bean.subjectiveAnswer);
 		}
 		return st.insert("subjective", values) != -1;
 	}
@@ -157,7 +157,7 @@ public class DraftManager {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager);
 		ContentValues values = new ContentValues();
 		values.put("subjectiveName", bean.subjectiveName);
-		values.put("subjective", bean.subjectiveAnswer);
+		values.put("subjectiveAnswer", bean.subjectiveAnswer);
 		return st.update("subjective", values, "questionId=? and userId=?", new String[] { questionId, userBean.getUserId() }) != -1;
 	}
 
