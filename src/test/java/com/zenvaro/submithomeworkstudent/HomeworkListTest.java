@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 import com.zenvaro.submithomeworkstudent.ui.homework.HomeWorkListActivity;
-import com.zenvaro.submithomeworkstudent.ui.homework.SubmitHomeworkActivity;
 import com.zenvaro.submithomeworkstudent.ui.homework.WaitSubmitHomeWorkDetailActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.LoginActivity;
 import com.zenvaro.submithomeworkstudent.util.SharePreferenceUtil;

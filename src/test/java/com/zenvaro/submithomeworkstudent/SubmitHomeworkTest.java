@@ -86,35 +86,12 @@ public class SubmitHomeworkTest {
 			return scanned;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	/** The ready list's row "交作业" of the math homework 2001 opens it. */
