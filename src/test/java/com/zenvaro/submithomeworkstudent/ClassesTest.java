@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,33 +15,29 @@ import com.zenvaro.submithomeworkstudent.ui.user.JoinClassActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 19: the classes listed, one shown and left, another found by its number and joined. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassesTest extends Mine {
+public class ClassesTest extends AppBase {
 
 	@Test
 	public void classIsLeftAndAnotherFoundAndJoinedWhileAnUnknownNumberIsRefused() {
-		ClassesListActivity list = Mine.open(Mine.logIn("13800000001"), R.id.user_center_rl_class, ClassesListActivity.class);
+		ClassesListActivity list = Host.open(mineTab("13800000001"), R.id.user_center_rl_class, ClassesListActivity.class);
 		ListView rows = list.findViewById(R.id.classes_lists);
 		Host.waitFor(() -> Host.texts(list).contains("数学") && Host.texts(list).contains("英语"));
 
 		rows.performItemClick(null, 1, 0);
-		Intent detailIntent = Host.nextIntent();
-		ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class, detailIntent).setup().get();
+		ClassDetailActivity detail = Host.next(ClassDetailActivity.class);
 		Host.waitFor(() -> Host.texts(detail).contains("100001\n"));
 		detail.findViewById(R.id.quit_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
 		Host.waitFor(detail::isFinishing);
-		shadowOf(list).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+		Host.answer(list, detail);
 		Host.waitFor(() -> !Host.texts(list).contains("数学") && Host.texts(list).contains("英语"));
 
-		list.findViewById(R.id.add_btn).performClick();
-		Intent joinIntent = Host.nextIntent();
-		JoinClassActivity join = Robolectric.buildActivity(JoinClassActivity.class, joinIntent).setup().get();
+		JoinClassActivity join = Host.open(list, R.id.add_btn, JoinClassActivity.class);
 		EditText number = join.findViewById(R.id.class_num_input);
 		shadowOf(join).setCurrentFocus(number);
 		number.setText("999999");
@@ -55,7 +50,7 @@ public class ClassesTest extends Mine {
 		join.findViewById(R.id.join_class).performClick();
 		Host.waitFor(join::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
-		shadowOf(list).receiveResult(joinIntent, Activity.RESULT_OK, null);
+		Host.answer(list, join);
 		Host.waitFor(() -> Host.texts(list).contains("物理"));
 	}
 }

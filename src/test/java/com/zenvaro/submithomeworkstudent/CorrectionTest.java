@@ -19,8 +19,6 @@ import com.zenvaro.submithomeworkstudent.ui.homework.WaitSubmitHomeWorkActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,28 +27,18 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Job 13: the corrected homework 2004, its summary, and an answer photo with the teacher's text and voice. */
 @RunWith(RobolectricTestRunner.class)
-public class CorrectionTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class CorrectionTest extends AppBase {
 
 	@Test
 	public void summaryDetailAndTheTeachersTextAndVoice() {
-		MainActivity main = HomeworkListTest.home();
+		MainActivity main = home();
 		TextView newCount = main.findViewById(R.id.new_homework_paopao);
 		Host.waitFor(() -> "1".equals(newCount.getText().toString()));
 		main.findViewById(R.id.new_homework_iv).performClick();
 		WaitSubmitHomeWorkActivity news = next(WaitSubmitHomeWorkActivity.class);
 		ListView list = news.findViewById(R.id.homework_list);
 		Host.waitFor(() -> Host.texts(list).contains("《数学同步练习》11页1题11页2题11页6题"));
-		HomeworkListTest.click(list, HomeworkListTest.row(list, "数学同步练习"));
+		Host.click(list, Host.row(list, "数学同步练习"));
 
 		SubmitHomeworkActivity detail = next(SubmitHomeworkActivity.class);
 		Host.waitFor(() -> Host.texts(detail).contains("订正上周错题"));

@@ -26,7 +26,7 @@ public class CrashTest {
 	public static class App {
 		@Test
 		public void crash() throws Exception {
-			Activity welcome = StartTest.launch();
+			Activity welcome = AppBase.launch();
 			MainApplication.getInstance().spUtil.setStoragePath(System.getProperty("crash.dir"));
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("finishing: " + welcome.isFinishing())));
 			new Thread(() -> {

@@ -14,8 +14,6 @@ import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 import com.zenvaro.submithomeworkstudent.ui.homework.SubmitHomeworkActivity;
 import com.zenvaro.submithomeworkstudent.ui.homework.WaitSubmitHomeWorkActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: a homework left unsent is kept as a draft, listed, reopened with its answers and swiped away. */
 @RunWith(RobolectricTestRunner.class)
-public class DraftTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class DraftTest extends AppBase {
 
 	@Test
 	public void keptListedReopenedAndDeleted() {
-		MainActivity main = HomeworkListTest.home();
+		MainActivity main = home();
 		SubmitHomeworkActivity submit = SubmitHomeworkTest.openMath(main);
 		SubmitHomeworkTest.choice(submit, 1, R.id.answer_b).performClick();
 		SubmitHomeworkTest.choice(submit, 1, R.id.answer_d).performClick();

@@ -1,5 +1,6 @@
 package com.zenvaro.submithomeworkstudent;
 
+import static com.zenvaro.submithomeworkstudent.Host.answer;
 import static com.zenvaro.submithomeworkstudent.Host.next;
 import static com.zenvaro.submithomeworkstudent.Host.texts;
 import static com.zenvaro.submithomeworkstudent.Host.waitFor;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,14 +17,11 @@ import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 import com.zenvaro.submithomeworkstudent.ui.errorhomework.ErrorHomeWorkListActivity;
 import com.zenvaro.submithomeworkstudent.ui.errorhomework.ErrorQuestionPhotoActivity;
 import com.zenvaro.submithomeworkstudent.ui.errorhomework.ReviewActivity;
-import com.zenvaro.submithomeworkstudent.ui.user.LoginActivity;
 import com.zenvaro.submithomeworkstudent.util.SharePreferenceUtil;
 import com.zenvaro.submithomeworkstudent.view.DeleteErrorHomeworkPop;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,36 +30,11 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Job 14: the error book's counts, a subject's wrong questions, one shown, reviewed and removed. */
 @RunWith(RobolectricTestRunner.class)
-public class ErrorBookTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
-
-	/** From the launcher through the guide to the main screen of the seeded student 李明. */
-	static MainActivity signIn() {
-		StartTest.launch();
-		GuideViewActivity guide = next(GuideViewActivity.class);
-		((ViewPager) guide.findViewById(R.id.whatsnew_viewpager)).setCurrentItem(4);
-		waitFor(() -> guide.findViewById(R.id.tv_start_joy) != null);
-		guide.findViewById(R.id.tv_start_joy).performClick();
-		return StartTest.logIn(next(LoginActivity.class), "13800000001", "123456");
-	}
-
-	/** Hands the result the called screen set back to the screen that called it. */
-	static void answer(Activity caller, Activity called) {
-		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
-	}
+public class ErrorBookTest extends AppBase {
 
 	@Test
 	public void wrongQuestionsCountedListedReviewedAndRemoved() {
-		MainActivity main = signIn();
+		MainActivity main = signIn("13800000001");
 		main.findViewById(R.id.ll_error_homework).performClick();
 		TextView math = main.findViewById(R.id.math_num_tv);
 		waitFor(() -> "当前错题数:2".equals(math.getText().toString()));
@@ -107,7 +78,7 @@ public class ErrorBookTest {
 
 	@Test
 	public void aCancelledRemovalKeepsTheQuestion() {
-		MainActivity main = signIn();
+		MainActivity main = signIn("13800000001");
 		main.findViewById(R.id.ll_error_homework).performClick();
 		main.findViewById(R.id.math_layout).performClick();
 		ErrorHomeWorkListActivity list = next(ErrorHomeWorkListActivity.class);

@@ -15,12 +15,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: an empty feedback refused, a new one sent and listed, and listed again from the server. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest extends Mine {
+public class FeedbackTest extends AppBase {
 
 	@Test
 	public void feedbackIsSentAndListedWhileAnEmptyOneIsRefused() {
-		MainActivity main = Mine.logIn("13800000001");
-		FeedBackActivity feedback = Mine.open(main, R.id.user_center_rl_feed_back, FeedBackActivity.class);
+		MainActivity main = mineTab("13800000001");
+		FeedBackActivity feedback = Host.open(main, R.id.user_center_rl_feed_back, FeedBackActivity.class);
 		EditText comment = feedback.findViewById(R.id.comment_et);
 		shadowOf(feedback).setCurrentFocus(comment);
 		feedback.findViewById(R.id.feed_up_ib_submit).performClick();
@@ -30,7 +30,7 @@ public class FeedbackTest extends Mine {
 		feedback.findViewById(R.id.feed_up_ib_submit).performClick();
 		Host.waitFor(() -> Host.texts(feedback).contains("作业太多了"));
 
-		FeedBackActivity again = Mine.open(main, R.id.user_center_rl_feed_back, FeedBackActivity.class);
+		FeedBackActivity again = Host.open(main, R.id.user_center_rl_feed_back, FeedBackActivity.class);
 		Host.waitFor(() -> Host.texts(again).contains("作业太多了"));
 	}
 }

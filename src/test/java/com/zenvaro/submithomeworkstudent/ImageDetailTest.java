@@ -20,25 +20,13 @@ import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 25: a post's picture opened full screen, zoomed by a double tap and closed by a tap. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageDetailTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class ImageDetailTest extends AppBase {
 
 	static float scale(ImageView image) {
 		float[] values = new float[9];
@@ -66,11 +54,11 @@ public class ImageDetailTest {
 
 	@Test
 	public void aPostsPictureOpensFullScreenZoomsAndClosesOnATap() {
-		MainActivity main = ErrorBookTest.signIn();
+		MainActivity main = signIn("13800000001");
 		main.findViewById(R.id.ll_interaction).performClick();
 		ListView feed = main.findViewById(R.id.interaction_xlist);
 		waitFor(() -> feed.getAdapter().getCount() == 4);
-		InteractionTest.row(feed, 1).findViewById(R.id.answer).performClick();
+		Host.row(feed, 1).findViewById(R.id.answer).performClick();
 		ImageDetailActivity picture = next(ImageDetailActivity.class);
 		ImageView image = picture.findViewById(R.id.detail_img_srcImage);
 		waitFor(() -> picture.findViewById(R.id.btn_turn_right).isEnabled());

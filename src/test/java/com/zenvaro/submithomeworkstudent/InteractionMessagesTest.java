@@ -6,7 +6,6 @@ import static com.zenvaro.submithomeworkstudent.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,41 +18,25 @@ import com.zenvaro.submithomeworkstudent.ui.interaction.MessageRecordActivity;
 import com.zenvaro.submithomeworkstudent.ui.interaction.NewMessagesActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: interaction messages pushed to the device, listed as new, then kept in the record. */
 @RunWith(RobolectricTestRunner.class)
-public class InteractionMessagesTest {
+public class InteractionMessagesTest extends AppBase {
 
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
-
-	/** A message as the push service delivers it to the app's receiver. */
+	/** An interaction message on post 5001 as the push service delivers it to the app's receiver. */
 	static void push(String userName, String action, String content) throws Exception {
 		JSONObject message = new JSONObject().put("answerId", "5001").put("userName", userName)
 				.put("triggerAction", action).put("content", content).put("recommendText", "解题思路清晰，书写工整");
-		JSONObject extra = new JSONObject().put("push_code", "000014").put("push_value", message.toString());
-		String app = RuntimeEnvironment.getApplication().getPackageName();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-				.addCategory(app).setPackage(app).putExtra(JPushInterface.EXTRA_EXTRA, extra.toString()));
+		Host.push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000014", message.toString());
 	}
 
 	@Test
 	public void pushedMessagesListedAsNewThenKeptInTheRecordUntilCleared() throws Exception {
-		MainActivity main = ErrorBookTest.signIn();
+		MainActivity main = signIn("13800000001");
 		main.findViewById(R.id.ll_interaction).performClick();
 		push("王芳", "praise", null);
 		push("王芳", "comment", "写得真好");

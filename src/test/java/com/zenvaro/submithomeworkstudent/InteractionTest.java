@@ -1,86 +1,38 @@
 package com.zenvaro.submithomeworkstudent;
 
 import static com.zenvaro.submithomeworkstudent.Host.next;
+import static com.zenvaro.submithomeworkstudent.Host.pull;
+import static com.zenvaro.submithomeworkstudent.Host.row;
 import static com.zenvaro.submithomeworkstudent.Host.texts;
 import static com.zenvaro.submithomeworkstudent.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenvaro.submithomeworkstudent.ui.ImageDetailActivity;
 import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 import com.zenvaro.submithomeworkstudent.ui.ReportActivity;
 import com.zenvaro.submithomeworkstudent.ui.ReportSuccessActivity;
 import com.zenvaro.submithomeworkstudent.ui.interaction.MessageDetailActivity;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.HomeworkServer;
-
 /** Job 15: the class feed, a praise, a post's detail with a comment, and a report. */
 @RunWith(RobolectricTestRunner.class)
-public class InteractionTest {
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
-
-	/** The seeded data with ten more posts like 5002, so that the feed has a second page. */
-	static void startServerWithMorePosts() throws Exception {
-		JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
-		JsonArray posts = data.getAsJsonArray("posts");
-		for (int i = 0; i < 10; i++) {
-			JsonObject post = posts.get(1).getAsJsonObject().deepCopy();
-			post.addProperty("answerId", "51" + i);
-			posts.add(post);
-		}
-		Path dir = Files.createTempDirectory(Paths.get("target"), "data");
-		Files.writeString(dir.resolve("data.json"), data.toString());
-		Files.copy(Paths.get("stubs/server/pic.png"), dir.resolve("pic.png"));
-		Host.server = HomeworkServer.start(0, dir.resolve("data.json"));
-		System.setProperty("homework.server", "http://127.0.0.1:" + Host.server.port());
-	}
-
-	/** A pull down on the list, as a finger draws it. */
-	static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {20, 40, 200, 400};
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
-		for (int y : ys) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
-	}
-
-	/** The shown row of the list's item at this position (the pull header is position 0). */
-	static View row(ListView list, int position) {
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
+public class InteractionTest extends AppBase {
 
 	@Test
 	public void feedPagedAndRefreshedPraisedOnceCommentedAndReported() throws Exception {
-		startServerWithMorePosts();
-		MainActivity main = ErrorBookTest.signIn();
+		Host.restartWithCopies("posts", 1, "answerId", "51"); // ten more posts like 5002: the feed has a second page
+		MainActivity main = signIn("13800000001");
 		main.findViewById(R.id.ll_interaction).performClick();
 		ListView feed = main.findViewById(R.id.interaction_xlist);
 		waitFor(() -> feed.getAdapter().getCount() == 12);
@@ -118,8 +70,7 @@ public class InteractionTest {
 
 	@Test
 	public void anEmptyCommentAndAReportWithoutATypeAreRefused() throws Exception {
-		Host.startServer();
-		MainActivity main = ErrorBookTest.signIn();
+		MainActivity main = signIn("13800000001");
 		main.findViewById(R.id.ll_interaction).performClick();
 		ListView feed = main.findViewById(R.id.interaction_xlist);
 		waitFor(() -> feed.getAdapter().getCount() == 4);

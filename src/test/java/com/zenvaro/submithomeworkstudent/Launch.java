@@ -18,12 +18,11 @@ import org.robolectric.RuntimeEnvironment;
  * shows. Run by the README's start command; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Launch {
+public class Launch extends AppBase {
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void run() throws Exception {
-		Host.startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		while (intent != null) {
@@ -37,6 +36,5 @@ public class Launch {
 			}
 			System.out.println("== " + type.getSimpleName() + "\n" + Host.texts(screen));
 		}
-		Host.server.stop();
 	}
 }

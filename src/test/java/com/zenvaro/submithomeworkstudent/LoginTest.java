@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,43 +19,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: logging in with mobile and password, and the remembered accounts to pick from. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
-
-	/** From the launcher on a first run, through the guide, to the login screen. */
-	static LoginActivity toLogin() {
-		StartTest.launch();
-		GuideViewActivity guide = next(GuideViewActivity.class);
-		((ViewPager) guide.findViewById(R.id.whatsnew_viewpager)).setCurrentItem(4);
-		Host.waitFor(() -> guide.findViewById(R.id.tv_start_joy) != null);
-		guide.findViewById(R.id.tv_start_joy).performClick();
-		return next(LoginActivity.class);
-	}
-
-	/** Logs out from the "mine" tab and returns the login screen that opens. */
-	static LoginActivity logOut(MainActivity main) {
-		main.findViewById(R.id.ll_mine).performClick();
-		Host.waitFor(() -> main.findViewById(R.id.user_center_rl_exit) != null);
-		main.findViewById(R.id.user_center_rl_exit).performClick();
-		return next(LoginActivity.class);
-	}
+public class LoginTest extends AppBase {
 
 	@Test
 	public void loggedInAccountsAreOfferedToPickNextTime() {
-		MainActivity main = StartTest.logIn(toLogin(), "13800000001", "123456");
-		LoginActivity login = logOut(main);
+		LoginActivity login = logOut(signIn("13800000001"));
 		assertEquals("13800000001", ((EditText) login.findViewById(R.id.login_et_telephone)).getText().toString());
 		assertEquals("123456", ((EditText) login.findViewById(R.id.login_et_pwd)).getText().toString());
-		login = logOut(StartTest.logIn(login, "13800000002", "123456"));
+		login = logOut(logIn(login, "13800000002", "123456"));
 
 		login.findViewById(R.id.login_ib_telephone_list).performClick();
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()

@@ -16,8 +16,6 @@ import com.zenvaro.submithomeworkstudent.ui.user.LoginActivity;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Job 23: logging out from the "mine" tab. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class LogoutTest extends AppBase {
 
 	/** Whether the server still takes the token. */
 	static boolean sessionAlive(String token) {
@@ -49,7 +37,7 @@ public class LogoutTest {
 
 	@Test
 	public void logoutEndsTheSessionCancelsTheReminderAndOpensLogin() {
-		MainActivity main = StartTest.logIn(LoginTest.toLogin(), "13800000001", "123456");
+		MainActivity main = signIn("13800000001");
 		main.findViewById(R.id.ll_mine).performClick();
 		main.findViewById(R.id.user_center_rl_alert).performClick();
 		ActivityController<AlertSettingActivity> alert = Robolectric.buildActivity(AlertSettingActivity.class, Host.nextIntent()).setup();
@@ -59,7 +47,7 @@ public class LogoutTest {
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 		String token = MainApplication.token;
 
-		LoginActivity login = LoginTest.logOut(main);
+		LoginActivity login = logOut(main);
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 		assertNull(UserManager.getInstance(login).queryByisCurrent());
 		Host.waitFor(() -> !sessionAlive(token));

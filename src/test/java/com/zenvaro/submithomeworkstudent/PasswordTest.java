@@ -16,12 +16,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: the password changed once the old one is checked; the new one logs in afterwards. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest extends Mine {
+public class PasswordTest extends AppBase {
 
 	@Test
 	public void wrongOldPasswordIsRefusedThenTheNewOneLogsIn() {
-		MainActivity main = Mine.logIn("13800000001");
-		UpdatePwdActivity pwd = Mine.open(main, R.id.user_center_rl_update_pwd, UpdatePwdActivity.class);
+		MainActivity main = mineTab("13800000001");
+		UpdatePwdActivity pwd = Host.open(main, R.id.user_center_rl_update_pwd, UpdatePwdActivity.class);
 		EditText old = pwd.findViewById(R.id.update_old_et_pwd);
 		shadowOf(pwd).setCurrentFocus(old);
 		old.setText("111111");
@@ -36,7 +36,7 @@ public class PasswordTest extends Mine {
 		assertEquals(pwd.getString(R.string.update_pwd_success), ShadowToast.getTextOfLatestToast());
 
 		main.findViewById(R.id.user_center_rl_exit).performClick();
-		MainActivity again = StartTest.logIn(Host.next(LoginActivity.class), "13800000001", "654321");
+		MainActivity again = logIn(Host.next(LoginActivity.class), "13800000001", "654321");
 		Host.waitFor(() -> Host.texts(again).contains("李明"));
 	}
 }

@@ -7,34 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.zenvaro.submithomeworkstudent.receiver.JpushReceiver;
 import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 import com.zenvaro.submithomeworkstudent.ui.VersionUpdateActivity;
 import com.zenvaro.submithomeworkstudent.ui.homework.WaitSubmitHomeWorkDetailActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 24: each pushed message becomes its notice or screen; opening a notice opens the app. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest extends Mine {
-
-	/** JPush's broadcast of a custom message, as the manifest names it, sent to the receiver. */
-	private static void push(String action, String code, String value) throws Exception {
-		Intent intent = new Intent(action).setClass(RuntimeEnvironment.getApplication(), JpushReceiver.class);
-		intent.putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("push_code", code).put("push_value", value).toString());
-		RuntimeEnvironment.getApplication().sendBroadcast(intent);
-		Host.waitFor(() -> true);
-	}
+public class PushTest extends AppBase {
 
 	private static String homework(String title) {
 		long now = System.currentTimeMillis() / 1000;
@@ -45,30 +33,31 @@ public class PushTest extends Mine {
 
 	@Test
 	public void pushedHomeworkMessageInvitationAndVersionAreShownAndANoticeOpensTheApp() throws Exception {
-		MainActivity main = Mine.logIn("13800000001");
+		MainActivity main = mineTab("13800000001");
 		NotificationManager notices = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000012", homework("数学作业"));
+		Host.push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000012", homework("数学作业"));
 		Notification notice = shadowOf(notices).getNotification(2016);
 		assertEquals("数学作业", shadowOf(notice).getContentText());
 		notice.contentIntent.send();
 		WaitSubmitHomeWorkDetailActivity detail = Host.next(WaitSubmitHomeWorkDetailActivity.class);
 		assertTrue(Host.texts(detail).contains("《数学同步练习》"));
 
-		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000013", "{}");
+		Host.push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000013", "{}");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.interaction_notify).getVisibility());
-		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000014",
+		Host.push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000014",
 				"{answerId:'5001',userName:'张老师',content:'推荐了你的作业',recommendText:'写得好',triggerAction:'recommend'}");
 		assertEquals("1", ((TextView) main.findViewById(R.id.message_count)).getText().toString());
 
-		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000011",
+		Host.push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000011",
 				"{isUpgrade:true,apkUrl:'http://server/files/app.apk',md5:'',updateInfo:'修正错误',forcedUpdate:false,versionName:'2.0',versionCode:2}");
 		assertTrue(Host.texts(Host.next(VersionUpdateActivity.class)).contains("修正错误"));
 
-		push(JPushInterface.ACTION_NOTIFICATION_OPENED, null, null);
+		Host.push(JPushInterface.ACTION_NOTIFICATION_OPENED, null, null);
 		Host.next(WelcomeActivity.class);
+		Host.next(MainActivity.class); // its automatic login done, so that it cannot undo the logout below
 
 		main.findViewById(R.id.user_center_rl_exit).performClick();
-		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000012", homework("英语作业"));
+		Host.push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000012", homework("英语作业"));
 		assertEquals("数学作业", shadowOf(shadowOf(notices).getNotification(2016)).getContentText());
 	}
 }

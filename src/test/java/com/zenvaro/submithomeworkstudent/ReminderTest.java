@@ -30,11 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 21: the reminder time read from and saved to the server; the daily alarm raises the reminder. */
 @RunWith(RobolectricTestRunner.class)
-public class ReminderTest extends Mine {
+public class ReminderTest extends AppBase {
 
 	@Test
 	public void savedTimeSetsTheDailyAlarmWhoseReminderOpensTheHomeworkList() throws Exception {
-		MainActivity main = Mine.logIn("13800000001");
+		MainActivity main = mineTab("13800000001");
 		main.findViewById(R.id.user_center_rl_alert).performClick();
 		ActivityController<AlertSettingActivity> screen = Robolectric.buildActivity(AlertSettingActivity.class, Host.nextIntent()).setup();
 		AlertSettingActivity alert = screen.get();
@@ -48,7 +48,7 @@ public class ReminderTest extends Mine {
 		alert.findViewById(R.id.header_tv_back).performClick();
 		screen.pause();
 
-		AlertSettingActivity again = Mine.open(main, R.id.user_center_rl_alert, AlertSettingActivity.class);
+		AlertSettingActivity again = Host.open(main, R.id.user_center_rl_alert, AlertSettingActivity.class);
 		Host.waitFor(() -> Host.texts(again).contains("07:30"));
 
 		Calendar next = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));

@@ -41,8 +41,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
  * something on each view that answers clicks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends AppBase {
 	/** View fields that the code sets only on a later tap (a picked photo, a played voice), or never. */
 	private static final Set<String> LATER = Set.of("selAddimg", "selectImg", "loadingImg", "answerLaout", "ansWerLayout",
 			"voice_progress", "lastImageView", "pb", "zan_comment_line");
@@ -63,16 +61,6 @@ public class ScreensTest {
 	private final List<String> faults = new ArrayList<>();
 	private final Set<String> fragments = new TreeSet<>();
 	private final Set<String> opened = new HashSet<>();
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
 
 	@Test
 	public void everyScreenOpensWithItsViews() throws Exception {
@@ -88,7 +76,7 @@ public class ScreensTest {
 		login.findViewById(R.id.login_ib_weixin).performClick();
 		open(WXEntryActivity.class, Host.nextIntent());
 		drain();
-		check(StartTest.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000001", "123456"));
+		check(logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000001", "123456"));
 		open(MainActivity.class, new Intent().putExtra("FRAG_WHICH", 1));
 		open(CompleteUserInfoActivity.class, new Intent().putExtra("from_login", true));
 		open(UpdateUserInfoActivity.class, new Intent());

@@ -13,29 +13,17 @@ import com.zenvaro.submithomeworkstudent.ui.homework.HomeWorkFrag;
 import com.zenvaro.submithomeworkstudent.ui.user.ClassesListActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 7: a call with an ended session opens the invalid-token screen, from which the user logs in again. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class SessionTest extends AppBase {
 
 	/** Logs in, then the server is restarted and so knows the session no more. */
 	static MainActivity loggedInWithEndedSession() throws Exception {
-		MainActivity main = StartTest.logIn(LoginTest.toLogin(), "13800000001", "123456");
+		MainActivity main = signIn("13800000001");
 		Host.waitFor(() -> Host.texts(main).contains("李明"));
 		Host.server.stop();
 		Host.startServer();
@@ -59,7 +47,7 @@ public class SessionTest {
 				f.getView().findViewById(R.id.right).performClick();
 			}
 		}
-		MainActivity again = StartTest.logIn(reLogIn(next(TokenInvalidateActivity.class)), "13800000001", "123456");
+		MainActivity again = logIn(reLogIn(next(TokenInvalidateActivity.class)), "13800000001", "123456");
 		Host.waitFor(() -> Host.texts(again).contains("李明"));
 	}
 

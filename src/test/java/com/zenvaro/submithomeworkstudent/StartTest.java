@@ -4,11 +4,7 @@ import static com.zenvaro.submithomeworkstudent.Host.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -18,8 +14,6 @@ import com.zenvaro.submithomeworkstudent.ui.user.LoginActivity;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,42 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the splash, the version check, the guide on a first run, then the automatic login. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
-
-	static Activity launch() {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
-	}
-
-	/** Logs in from the login screen with the seeded student and returns the main screen. */
-	static MainActivity logIn(LoginActivity login, String mobile, String password) {
-		((EditText) login.findViewById(R.id.login_et_telephone)).setText(mobile);
-		((EditText) login.findViewById(R.id.login_et_pwd)).setText(password);
-		login.findViewById(R.id.login_ib_submit).performClick();
-		return next(MainActivity.class);
-	}
+public class StartTest extends AppBase {
 
 	@Test
 	public void firstRunShowsTheGuideThenLoginAndLaterRunsLogInByThemselves() {
-		launch();
+		LoginActivity login = toLogin();
 		SharedPreferences device = RuntimeEnvironment.getApplication().getSharedPreferences("device_info", 0);
 		assertTrue(device.getInt("screen_width", 0) > 0);
-		GuideViewActivity guide = next(GuideViewActivity.class);
-		((ViewPager) guide.findViewById(R.id.whatsnew_viewpager)).setCurrentItem(4);
-		Host.waitFor(() -> guide.findViewById(R.id.tv_start_joy) != null);
-		guide.findViewById(R.id.tv_start_joy).performClick();
-		MainActivity main = logIn(next(LoginActivity.class), "13800000001", "123456");
+		MainActivity main = logIn(login, "13800000001", "123456");
 		Host.waitFor(() -> Host.texts(main).contains("李明"));
 
 		launch();
@@ -75,7 +41,7 @@ public class StartTest {
 	@Test
 	public void mainScreenLoadsItsFourTabsAndRegistersPush() throws Exception {
 		launch();
-		next(GuideViewActivity.class);
+		next(GuideViewActivity.class); // the guide shown but not passed: the login screen built directly
 		MainActivity main = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000001", "123456");
 		Host.waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.waitsubmit_paopao)).getText().toString()));
 		Host.waitFor(() -> Host.texts(main).contains("当前错题数:2"));

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: the QQ binding released and bound again; WeChat bound (then the profile completed, job 17) and released. */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartyBindTest extends Mine {
+public class ThirdPartyBindTest extends AppBase {
 
 	@Before
 	public void accounts() {
@@ -30,12 +30,12 @@ public class ThirdPartyBindTest extends Mine {
 	}
 
 	private static JSONObject student() throws Exception {
-		return Mine.onServer("13800000002", "123456").getJSONObject("data");
+		return onServer("13800000002", "123456").getJSONObject("data");
 	}
 
 	@Test
 	public void qqIsReleasedAndBoundAgainAndWeChatBoundAndReleased() throws Exception {
-		SetThirdPartyActivity set = Mine.open(Mine.logIn("13800000002"), R.id.user_center_rl_unbund, SetThirdPartyActivity.class);
+		SetThirdPartyActivity set = Host.open(mineTab("13800000002"), R.id.user_center_rl_unbund, SetThirdPartyActivity.class);
 		ToggleButton qq = set.findViewById(R.id.set_third_tbn_qq);
 		ToggleButton wx = set.findViewById(R.id.set_third_tbn_wx);
 		assertFalse(wx.isChecked());
@@ -49,12 +49,7 @@ public class ThirdPartyBindTest extends Mine {
 		wx.performClick();
 		Host.next(WXEntryActivity.class);
 		BundInfoActivity bund = Host.next(BundInfoActivity.class);
-		((EditText) bund.findViewById(R.id.user_et_phone)).setText("13800000002");
-		bund.findViewById(R.id.user_register_tv_get_code).performClick();
-		Host.waitFor(() -> Host.server.verifyCode("13800000002") != null);
-		((EditText) bund.findViewById(R.id.user_et_verify_code)).setText(Host.server.verifyCode("13800000002"));
-		((EditText) bund.findViewById(R.id.user_et_pwd)).setText("123456");
-		bund.findViewById(R.id.user_bund_ib_submit).performClick();
+		smsForm(bund, "13800000002", "123456", R.id.user_bund_ib_submit);
 		UpdateUserInfoActivity profile = Host.next(UpdateUserInfoActivity.class);
 		assertEquals("WX1002", student().getString("unionId"));
 		EditText name = profile.findViewById(R.id.user_complete_info_et_name);

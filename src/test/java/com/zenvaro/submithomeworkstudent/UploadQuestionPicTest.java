@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvaro.submithomeworkstudent.ui.homework.HomeWorkListActivity;
@@ -15,8 +14,6 @@ import com.zenvaro.submithomeworkstudent.ui.homework.QuestionPicDialogActivity;
 import com.zenvaro.submithomeworkstudent.ui.homework.SubmitHomeworkActivity;
 import com.zenvaro.submithomeworkstudent.ui.homework.UploadQuestionPicActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,29 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 12: homework 2002 needs its question pictures, one question a step, before it is answered. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadQuestionPicTest {
-
-	@Before
-	public void server() throws Exception {
-		Host.startServer();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.server.stop();
-	}
+public class UploadQuestionPicTest extends AppBase {
 
 	@Test
 	public void questionPicturesOneStepAtATimeThenTheHomework() throws Exception {
-		HomeworkListTest.home().findViewById(R.id.waitsubmit_iv).performClick();
-		HomeWorkListActivity list = next(HomeWorkListActivity.class);
-		Host.waitFor(() -> Host.texts(list).contains("英语练习册"));
-		ListView today = list.findViewById(R.id.wait_corrent_list);
-		HomeworkListTest.row(today, "英语练习册").findViewById(R.id.item_right_tv).performClick();
+		HomeWorkListActivity list = SubmitHomeworkTest.tapSubmit(home(), "英语练习册");
 		Intent ask = shadowOf(list).getNextStartedActivityForResult().intent;
 		QuestionPicDialogActivity dialog = Robolectric.buildActivity(QuestionPicDialogActivity.class, ask).setup().get();
 		dialog.findViewById(R.id.confirm_tv).performClick();
-		shadowOf(list).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		Host.answer(list, dialog);
 
 		UploadQuestionPicActivity upload = next(UploadQuestionPicActivity.class);
 		TextView question = upload.findViewById(R.id.question_num_tv);
@@ -54,7 +37,7 @@ public class UploadQuestionPicTest {
 		for (String step : new String[] { "20页第1题", "20页第2题", "21页第3题" }) {
 			Host.waitFor(() -> step.equals(question.getText().toString()) && nextStep.getVisibility() == View.GONE);
 			assertTrue(Host.texts(upload).contains("《英语练习册》"));
-			SubmitHomeworkTest.addPicture(upload, upload.findViewById(R.id.add_question_pic_img), false);
+			Host.addPicture(upload, upload.findViewById(R.id.add_question_pic_img), false, 40, 30);
 			Host.waitFor(() -> nextStep.getVisibility() == View.VISIBLE);
 			nextStep.performClick();
 		}

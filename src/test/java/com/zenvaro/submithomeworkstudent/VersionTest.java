@@ -2,7 +2,6 @@ package com.zenvaro.submithomeworkstudent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,12 +14,11 @@ import com.zenvaro.submithomeworkstudent.ui.user.ClassesListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 2: About shows the version; a newer one is offered, optionally or as a forced update. */
 @RunWith(RobolectricTestRunner.class)
-public class VersionTest extends Mine {
+public class VersionTest extends AppBase {
 
 	private static void downloads(Activity offer) {
 		offer.findViewById(R.id.yes_update_btn).performClick();
@@ -31,34 +29,33 @@ public class VersionTest extends Mine {
 
 	@Test
 	public void optionalUpdateIsOfferedFromAboutAndAtStartWhereItCanBePutOff() {
-		MainActivity main = Mine.logIn("13800000001");
+		MainActivity main = mineTab("13800000001");
 		Host.server.setLatestVersion(2, false);
-		AboutActivity about = Mine.open(main, R.id.user_center_rl_about, AboutActivity.class);
+		AboutActivity about = Host.open(main, R.id.user_center_rl_about, AboutActivity.class);
 		Host.waitFor(() -> Host.texts(about).contains("Android版V1.0\n发现最新版本"));
 		about.findViewById(R.id.version_update_hint_tv).performClick();
 		VersionUpdateActivity offer = Host.next(VersionUpdateActivity.class);
 		assertTrue(Host.texts(offer).contains("2.0"));
 		downloads(offer);
 
-		Activity welcome = StartTest.launch();
-		Intent offerIntent = Host.nextIntent();
-		VersionUpdateActivity atStart = Robolectric.buildActivity(VersionUpdateActivity.class, offerIntent).setup().get();
+		Activity welcome = launch();
+		VersionUpdateActivity atStart = Host.next(VersionUpdateActivity.class);
 		atStart.findViewById(R.id.no_update_btn).performClick();
 		assertTrue(atStart.isFinishing());
-		shadowOf(welcome).receiveResult(offerIntent, shadowOf(atStart).getResultCode(), null);
+		Host.answer(welcome, atStart);
 		Host.next(MainActivity.class);
 	}
 
 	@Test
 	public void forcedUpdateStopsARunningSessionAndTheStart() {
-		MainActivity main = Mine.logIn("13800000001");
+		MainActivity main = mineTab("13800000001");
 		Host.server.setLatestVersion(2, true);
-		Mine.open(main, R.id.user_center_rl_class, ClassesListActivity.class);
+		Host.open(main, R.id.user_center_rl_class, ClassesListActivity.class);
 		ForceUpdateActivity force = Host.next(ForceUpdateActivity.class);
 		assertTrue(Host.texts(force).contains("请更新到新版本2.0"));
 		downloads(force);
 
-		StartTest.launch();
+		launch();
 		Host.next(VersionUpdateActivity.class);
 		Host.next(ForceUpdateActivity.class);
 	}
