@@ -55,7 +55,7 @@ public class AutoLogin {
 	}
 
 
-	private void toLogin(){
+	protected void toLogin(){
 			long currenttime = System.currentTimeMillis();
 			if ((currenttime - starttime) < 2000) {
 				try {
@@ -112,7 +112,7 @@ public class AutoLogin {
 						context.startActivity(intent);
 					}
 
-					context.finish();
+					loginSuccess();
 				}
 
 			} else {
@@ -126,6 +126,11 @@ public class AutoLogin {
 
 			toLogin();
 		}
+	}
+
+	// 登录成功，结束当前界面
+	protected void loginSuccess(){
+		context.finish();
 	}
 
 	//	请求服务器获取token信息。

@@ -63,8 +63,18 @@ public class SessionOutLoginTask extends AsyncTask<String, Integer, String> {
 	// 登录
 	@Override
 	protected void onPostExecute(String result) {
-		if (result == null) {
-			linster.loginFaill();
+		if (result == null) {// 用保存的密码重新登录
+			new AutoLogin(context, starttime, isfromsession) {
+				@Override
+				protected void toLogin() {
+					linster.loginFaill();
+				}
+
+				@Override
+				protected void loginSuccess() {
+					linster.loginSuccess();
+				}
+			}.getToken();
 		} else if (result.equals(TO_LOGIN)) {
 			linster.loginFaill();
 		}

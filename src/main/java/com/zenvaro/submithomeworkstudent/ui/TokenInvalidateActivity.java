@@ -120,10 +120,11 @@ public class TokenInvalidateActivity extends ActivitySupport implements
 			mainApplication.outCurrentClearNotiAndService();
 			Intent in = new Intent(TokenInvalidateActivity.this,
 					LoginActivity.class);
-			// If LoginActivity is already in the task, the screens above it are closed, this one
-			// included.
+			// If LoginActivity is already in the task, the screens above it are closed; this one
+			// closes itself in any case, so that the next ended session opens it again.
 			in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(in);
+			finish();
 			break;
 		}
 	}
