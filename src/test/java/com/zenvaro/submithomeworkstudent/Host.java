@@ -31,6 +31,7 @@ import com.zenvaro.submithomeworkstudent.view.SelectPicPopupWindow;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -204,6 +205,13 @@ public final class Host {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).addCategory(app).setPackage(app).putExtra(
 				JPushInterface.EXTRA_EXTRA, new JSONObject().put("push_code", code).put("push_value", value).toString()));
 		waitFor(() -> true);
+	}
+
+	/** The alias that push is registered under, as the JPush stand-in keeps it. */
+	public static Object alias() throws ReflectiveOperationException {
+		Field alias = JPushInterface.class.getDeclaredField("alias");
+		alias.setAccessible(true);
+		return alias.get(null);
 	}
 
 	/** Every text that the view shows, in order, one a line. */

@@ -60,4 +60,19 @@ public class PushTest extends AppBase {
 		Host.push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000012", homework("英语作业"));
 		assertEquals("数学作业", shadowOf(shadowOf(notices).getNotification(2016)).getContentText());
 	}
+
+	/** Jobs 8 and 24: after a logout, push is registered under the student who logs in next, by QQ or by mobile. */
+	@Test
+	public void pushFollowsTheStudentWhoLogsInAfterALogout() throws Exception {
+		System.setProperty("qq.openid", "QQ1002");
+		logOut(signIn("13800000001")).findViewById(R.id.login_ib_qq).performClick();
+		MainActivity qq = Host.next(MainActivity.class);
+		assertEquals("1002", Host.alias());
+		Host.push(JPushInterface.ACTION_MESSAGE_RECEIVED, "000012", homework("语文作业"));
+		NotificationManager notices = (NotificationManager) qq.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("语文作业", shadowOf(shadowOf(notices).getNotification(2016)).getContentText());
+
+		logIn(logOut(qq), "13800000001", "123456");
+		assertEquals("1001", Host.alias());
+	}
 }

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.zenvaro.submithomeworkstudent.ui.MainActivity;
 import com.zenvaro.submithomeworkstudent.ui.user.LoginActivity;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +43,6 @@ public class StartTest extends AppBase {
 		Host.waitFor(() -> Host.texts(main).contains("当前错题数:2"));
 		Host.waitFor(() -> Host.texts(main).contains("解题思路清晰"));
 		Host.waitFor(() -> Host.texts(main).contains("20161001"));
-		Field alias = JPushInterface.class.getDeclaredField("alias");
-		alias.setAccessible(true);
-		assertEquals("1001", alias.get(null));
+		assertEquals("1001", Host.alias());
 	}
 }

@@ -166,7 +166,7 @@ public class MyCenterFrag extends BaseFragment implements View.OnClickListener{
 			break;
 		case R.id.user_center_rl_exit://退出登录
 			getDataFromServer();
-			dao.alterAllNotCurrent();
+			mainApplication.outCurrentClearNotiAndService();
 			if(getActivity() != null){
 				mainApplication.cannelAlerm(getActivity());
 			}
