@@ -32,7 +32,7 @@ public class ProfileTest extends AppBase {
 		Host.addPicture(info, info.findViewById(R.id.user_complete_rl_header), false, 600, 400);
 		ImageView portrait = info.findViewById(R.id.user_complete_info_iv_header);
 		Host.waitFor(() -> portrait.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == 300);
+				&& ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == 600);
 		assertTrue(onServer("13800000001", "123456").getJSONObject("data").getString("portrait").contains("/files/u"));
 
 		UpdateUserNameActivity name = Host.open(info, R.id.user_complete_rl_name, UpdateUserNameActivity.class);

@@ -22,14 +22,12 @@ import java.util.UUID;
 /**
  * 底部弹出的选图界面：拍照、从相册选择或取消。
  * 选好的图片缩小后存为jpg，路径以"key_upload_pic_path"返回（RESULT_OK）。
- * 未带"key_photo_index"=true时按头像处理：居中裁成300x300的正方形。
  */
 public class SelectPicPopupWindow extends Activity implements View.OnClickListener {
 
 	private static final int REQUEST_CAMERA = 1;
 	private static final int REQUEST_ALBUM = 2;
 	private static final int PHOTO_MAX_SIDE = 1280;
-	private static final int AVATAR_SIDE = 300;
 
 	private File cameraFile;
 
@@ -78,7 +76,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 		if (resultCode == RESULT_OK) {
 			Uri uri = requestCode == REQUEST_CAMERA ? Uri.fromFile(cameraFile) : data.getData();
 			try {
-				String path = savePicture(uri, getIntent().getBooleanExtra("key_photo_index", false));
+				String path = savePicture(uri);
 				if (path != null) {
 					setResult(RESULT_OK, new Intent().putExtra("key_upload_pic_path", path));
 				}
@@ -93,24 +91,18 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 	}
 
 	/** 读取并缩小图片后写入缓存目录，返回文件路径；图片无法解码时返回null */
-	private String savePicture(Uri uri, boolean isPhoto) throws IOException {
-		int maxSide = isPhoto ? PHOTO_MAX_SIDE : AVATAR_SIDE;
+	private String savePicture(Uri uri) throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		decode(uri, opts);
 		opts.inSampleSize = 1;
-		while (Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= maxSide) {
+		while (Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= PHOTO_MAX_SIDE) {
 			opts.inSampleSize *= 2;
 		}
 		opts.inJustDecodeBounds = false;
 		Bitmap bitmap = decode(uri, opts);
 		if (bitmap == null) {
 			return null;
-		}
-		if (!isPhoto) {
-			int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
-			Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
-			bitmap = Bitmap.createScaledBitmap(square, AVATAR_SIDE, AVATAR_SIDE, true);
 		}
 		File file = new File(getDir(), UUID.randomUUID() + ".jpg");
 		FileOutputStream out = new FileOutputStream(file);
