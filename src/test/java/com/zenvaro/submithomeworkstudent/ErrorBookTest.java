@@ -70,6 +70,7 @@ public class ErrorBookTest extends AppBase {
 		waitFor(question::isFinishing);
 		answer(list, question);
 		waitFor(() -> !texts(rows).contains("11页第6题") && texts(rows).contains("11页第2题"));
+		waitFor(() -> "当前错题数:1".equals(math.getText().toString())); // the tab beneath has reloaded
 		list.onBackPressed();
 		MainActivity again = next(MainActivity.class);
 		TextView count = again.findViewById(R.id.math_num_tv);

@@ -3,6 +3,7 @@ package com.zenvaro.submithomeworkstudent.ui.errorhomework;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,6 +36,7 @@ public class ErrorHomeWorkFrag extends BaseFragment implements
 	private TextView mathNumTv, englishNumTv, chineseNumTv, physicsNumTv,
 			chemistryNumTv;
 	private TextView headerTitle, headerBack;
+	private UpdateReceiver receiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -77,6 +79,14 @@ public class ErrorHomeWorkFrag extends BaseFragment implements
 	@Override
 	public void initData() {
 		intent = new Intent();
+		receiver = new UpdateReceiver();
+		getActivity().registerReceiver(receiver, new IntentFilter("com.zenvaro.submithomeworkstudent.action_error_homework"));
+	}
+
+	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 
