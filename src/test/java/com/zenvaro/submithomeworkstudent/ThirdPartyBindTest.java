@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zenvaro.submithomeworkstudent.ui.MainActivity;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the QQ binding released and bound again; WeChat bound (then the profile completed, job 17) and released. */
+/** Job 22: an unbound student's screen; the QQ binding released and bound again; WeChat bound (then the profile completed, job 17) and released. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyBindTest extends AppBase {
 
@@ -61,5 +62,13 @@ public class ThirdPartyBindTest extends AppBase {
 		wx.performClick();
 		Host.waitFor(() -> "微信解绑成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(student().has("unionId"));
+	}
+
+	@Test
+	public void anUnboundStudentSeesBothUnbound() {
+		SetThirdPartyActivity set = Host.open(mineTab("13800000001"), R.id.user_center_rl_unbund, SetThirdPartyActivity.class);
+		String unbound = set.getString(R.string.set_third_party_unbund);
+		assertEquals(unbound, ((TextView) set.findViewById(R.id.set_third_tv_show_wx_bund)).getText().toString());
+		assertEquals(unbound, ((TextView) set.findViewById(R.id.set_third_tv_show_qq_bund)).getText().toString());
 	}
 }
