@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: an unbound student's screen; the QQ binding released and bound again; WeChat bound (then the profile completed, job 17) and released. */
+/** Job 22: the QQ binding released (the screen then shows both unbound) and bound again; WeChat bound (then the profile completed, job 17) and released. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyBindTest extends AppBase {
 
@@ -36,13 +36,17 @@ public class ThirdPartyBindTest extends AppBase {
 
 	@Test
 	public void qqIsReleasedAndBoundAgainAndWeChatBoundAndReleased() throws Exception {
-		SetThirdPartyActivity set = Host.open(mineTab("13800000002"), R.id.user_center_rl_unbund, SetThirdPartyActivity.class);
+		MainActivity main = mineTab("13800000002");
+		SetThirdPartyActivity set = Host.open(main, R.id.user_center_rl_unbund, SetThirdPartyActivity.class);
 		ToggleButton qq = set.findViewById(R.id.set_third_tbn_qq);
 		ToggleButton wx = set.findViewById(R.id.set_third_tbn_wx);
 		assertFalse(wx.isChecked());
 		qq.performClick();
 		Host.waitFor(() -> "QQ解绑成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(student().has("qqOpenId"));
+		SetThirdPartyActivity unbound = Host.open(main, R.id.user_center_rl_unbund, SetThirdPartyActivity.class);
+		assertEquals(set.getString(R.string.set_third_party_unbund), ((TextView) unbound.findViewById(R.id.set_third_tv_show_wx_bund)).getText().toString());
+		assertEquals(set.getString(R.string.set_third_party_unbund), ((TextView) unbound.findViewById(R.id.set_third_tv_show_qq_bund)).getText().toString());
 		qq.performClick();
 		Host.waitFor(() -> set.getString(R.string.set_third_party_bund_qq_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("QQ1002", student().getString("qqOpenId"));
@@ -64,11 +68,4 @@ public class ThirdPartyBindTest extends AppBase {
 		assertFalse(student().has("unionId"));
 	}
 
-	@Test
-	public void anUnboundStudentSeesBothUnbound() {
-		SetThirdPartyActivity set = Host.open(mineTab("13800000001"), R.id.user_center_rl_unbund, SetThirdPartyActivity.class);
-		String unbound = set.getString(R.string.set_third_party_unbund);
-		assertEquals(unbound, ((TextView) set.findViewById(R.id.set_third_tv_show_wx_bund)).getText().toString());
-		assertEquals(unbound, ((TextView) set.findViewById(R.id.set_third_tv_show_qq_bund)).getText().toString());
-	}
 }
