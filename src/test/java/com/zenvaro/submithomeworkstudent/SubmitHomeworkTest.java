@@ -44,6 +44,17 @@ public class SubmitHomeworkTest extends AppBase {
 		return choices.getChildAt(question).findViewById(letter);
 	}
 
+	/** Taps the photo, deletes it on the screen that opens and hands the result back; the add button shows again. */
+	static void deletePhoto(SubmitHomeworkActivity submit) {
+		submit.findViewById(R.id.answer_pic_iv).performClick();
+		DeletePhotoActivity delete = next(DeletePhotoActivity.class);
+		Host.waitFor(() -> delete.findViewById(R.id.detail_img_progressBar).getVisibility() == View.GONE);
+		delete.findViewById(R.id.header_tv_right).performClick();
+		Host.waitFor(delete::isFinishing);
+		Host.answer(submit, delete);
+		Host.waitFor(() -> submit.findViewById(R.id.add_pic_iv).getVisibility() == View.VISIBLE);
+	}
+
 	@Test
 	public void answeredWithChoicesAndAPhotoAndSubmitted() throws Exception {
 		MainActivity main = home();
@@ -60,13 +71,7 @@ public class SubmitHomeworkTest extends AppBase {
 
 		Host.addPicture(submit, submit.findViewById(R.id.add_pic_iv), false, 40, 30);
 		Host.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		submit.findViewById(R.id.answer_pic_iv).performClick();
-		DeletePhotoActivity delete = next(DeletePhotoActivity.class);
-		Host.waitFor(() -> delete.findViewById(R.id.detail_img_progressBar).getVisibility() == View.GONE);
-		delete.findViewById(R.id.header_tv_right).performClick();
-		Host.waitFor(delete::isFinishing);
-		Host.answer(submit, delete);
-		Host.waitFor(() -> submit.findViewById(R.id.add_pic_iv).getVisibility() == View.VISIBLE);
+		deletePhoto(submit);
 
 		Host.addPicture(submit, submit.findViewById(R.id.add_pic_iv), true, 40, 30);
 		Host.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -131,6 +131,9 @@ public class HomeWorkChoiceListAdapter extends BaseAdapter implements View.OnCli
 			ObjectiveBean bean = objectiveBeans.get(position);
 			question_item_name.setText(bean.page + "页" + "第" + bean.problem + "题");
 			ChoiceBean choiceBean = sparseArray.get(position);
+			// The draft is applied only when this position's bean is first made; a later bind shows
+			// the row's own picks.
+			String answer = choiceBean == null ? null : choiceBean.getSelected().toString();
 			if (choiceBean == null) {
 				choiceBean = new ChoiceBean();
 			}
@@ -149,15 +152,16 @@ public class HomeWorkChoiceListAdapter extends BaseAdapter implements View.OnCli
 			} else {
 				question_item_name.setTextColor(mContext.getResources().getColor(R.color.grey_color));
 			}
-			for (int i = 0; i < objectiveList.size(); i++) {
+			for (int i = 0; answer == null && i < objectiveList.size(); i++) {
 				Objective objective = objectiveList.get(i);
 				// objectiveName must be a decimal row position, or parseInt throws
 				// NumberFormatException. Only the first matching draft entry is applied.
 				if (Integer.parseInt(objective.objectiveName) == position) {
-					setSelect(position,objective.objectiveAnswer);
+					answer = objective.objectiveAnswer;
 					break;
 				}
 			}
+			setSelect(position, answer);
 		}
 		return convertView;
 	}
@@ -365,8 +369,8 @@ public class HomeWorkChoiceListAdapter extends BaseAdapter implements View.OnCli
 			if (answer.contains(choices[i])) {
 				tv.setTag(SELECTED);
 				tv.setSelected(true);
-				// With answer "AC" and an empty buffer, A and C are appended to give "AC". On a
-				// later bind the buffer already equals "AC", so nothing is added twice.
+				// getView passes the draft only to a new bean, whose buffer is empty, so "AC" appends A
+				// and C to give "AC"; a later bind passes the buffer itself, which stays as it is.
 				if (!answer.equals(bean.getSelected().toString())) {
 					bean.getSelected().append(tv.getText().toString().trim());
 				}
