@@ -39,7 +39,6 @@ public class ClassesTest extends AppBase {
 
 		JoinClassActivity join = Host.open(list, R.id.add_btn, JoinClassActivity.class);
 		EditText number = join.findViewById(R.id.class_num_input);
-		shadowOf(join).setCurrentFocus(number);
 		number.setText("999999");
 		join.findViewById(R.id.search).performClick();
 		Host.waitFor(() -> join.findViewById(R.id.hint_text).getVisibility() == View.VISIBLE);

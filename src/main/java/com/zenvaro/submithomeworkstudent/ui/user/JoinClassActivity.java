@@ -175,7 +175,7 @@ public class JoinClassActivity extends ActivitySupport {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The soft keyboard is hidden before validation, so it goes away even when the
                 // input is rejected.
-                inputMethodManager.hideSoftInputFromWindow(JoinClassActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(classNumInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // The class number must be exactly 6 characters, and the length is checked before
                 // any network work.
                 if (classNumInput.getText().length() != 6) {
