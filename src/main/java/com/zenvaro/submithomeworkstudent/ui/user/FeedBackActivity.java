@@ -145,8 +145,8 @@ public class FeedBackActivity extends ActivitySupport implements View.OnClickLis
 		btn_submit.setOnClickListener(this);
 		commentTv = (EditText) findViewById(R.id.comment_et);
 		commentTv.addTextChangedListener(textWatcher);
-		// setFilters replaces the whole filter array, so the call below drops this length filter.
-		// From then on the 50-character limit rests on the watcher.
+		// setFilters replaces the whole filter array, so the call below sets this length filter again
+		// after its space filter. The watcher then trims the 51st character to keep 50.
 		commentTv.setFilters( new InputFilter[]{new InputFilter.LengthFilter(51)});
 		feedUpListView = (ListView) findViewById(R.id.feed_up_listview);
 		listViewHeader = LayoutInflater.from(this).inflate(R.layout.back_head, null);
@@ -173,7 +173,7 @@ public class FeedBackActivity extends ActivitySupport implements View.OnClickLis
 		        }  
 			        return null;  
 		    }  
-		}}); 
+		}, new InputFilter.LengthFilter(51)}); 
 	}
 
 	@Override
@@ -320,8 +320,8 @@ public class FeedBackActivity extends ActivitySupport implements View.OnClickLis
      * 隐藏输入键盘
      */
 	public void hideKeyBoard(){
-		// Requires a focused view, because the window token is taken from getCurrentFocus.
+		// The window token is taken from the feedback box, so no focused view is needed.
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
+		imm.hideSoftInputFromWindow(commentTv.getWindowToken(),0);
 	}
 }
