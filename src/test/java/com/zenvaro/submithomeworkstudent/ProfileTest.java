@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the profile shown, a new portrait from the album uploaded and shown, the name changed. */
+/** Job 17: the profile shown, a new portrait from the album uploaded and shown, the name changed, the name screen left. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppBase {
 
@@ -46,5 +46,9 @@ public class ProfileTest extends AppBase {
 		assertEquals("李小明", onServer("13800000001", "123456").getJSONObject("data").getString("userName"));
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(info);
 		assertTrue(Host.texts(info).contains("李小明"));
+
+		UpdateUserNameActivity back = Host.open(info, R.id.user_complete_rl_name, UpdateUserNameActivity.class);
+		back.findViewById(R.id.header_tv_back).performClick();
+		assertTrue(back.isFinishing());
 	}
 }

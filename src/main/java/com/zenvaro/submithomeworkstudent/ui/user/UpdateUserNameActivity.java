@@ -104,7 +104,7 @@ public class UpdateUserNameActivity extends ActivitySupport implements
 	 */
 	private void hideKeyBoard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(et_name.getWindowToken(),
 				0);
 	}
 
