@@ -258,6 +258,8 @@ public class ClassDetailActivity extends ActivitySupport {
 												.getSchool());
 										createTime.setText(bean.getCreator()
 												.getCreatedTime());
+									} else {
+										dataError(0);
 									}
 								} catch (JSONException e) {
 									stopAnimation();

@@ -224,6 +224,7 @@ public class ClassesListActivity extends ActivitySupport {
 			obj = new JSONObject(json);
 			boolean ret = obj.getBoolean("success");
 			if (ret) {
+				classList.setPullRefreshEnable(true);
 				Gson gson = new Gson();
 				TypeToken<List<ClassListBean>> type = new TypeToken<List<ClassListBean>>() {
 				};
