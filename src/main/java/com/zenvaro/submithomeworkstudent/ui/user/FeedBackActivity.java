@@ -181,8 +181,8 @@ public class FeedBackActivity extends ActivitySupport implements View.OnClickLis
 		dao = UserManager.getInstance(FeedBackActivity.this);
 		adapter = new FeedBackAdapter(FeedBackActivity.this);
 		feedUpListView.setAdapter(adapter);
-		// The pattern has four spaces between date and time. curDate is taken once here, so every
-		// entry appended later shows this time.
+		// The pattern has four spaces between date and time. curDate is taken again when a sent
+		// entry is appended, so it shows the time it was sent.
 		formatter = new SimpleDateFormat("yyyy-MM-dd    HH:mm");
 		curDate = new Date(System.currentTimeMillis());
 		list = new ArrayList<FeedBackBean>();
@@ -273,6 +273,7 @@ public class FeedBackActivity extends ActivitySupport implements View.OnClickLis
 													 // reply or reply time.
 													 FeedBackBean bean = new FeedBackBean();
 													 bean.message = message;
+													 curDate = new Date(System.currentTimeMillis());
 													 bean.createdTime = formatter.format(curDate);
 													 list.add(bean);
 													 adapter.setDatas(list);
