@@ -108,7 +108,6 @@ public class UpdateUserInfoActivity extends ActivitySupport implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// 姓名少于两个字符时提示修改，否则打开主界面
 		name = et_name.getText().toString();
 		if (name.length() < 2) {
@@ -118,6 +117,7 @@ public class UpdateUserInfoActivity extends ActivitySupport implements
 			intent.setClass(UpdateUserInfoActivity.this,
 					MainActivity.class);
 			startActivity(intent);
+			super.onBackPressed();
 		}
 	}
 	@Override
@@ -328,6 +328,15 @@ public class UpdateUserInfoActivity extends ActivitySupport implements
 
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 进度条释放
+		if (lodingDialog != null) {
+			lodingDialog.cancel();
+		}
 	}
 
 }

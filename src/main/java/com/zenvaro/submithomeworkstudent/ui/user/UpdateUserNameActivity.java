@@ -171,8 +171,10 @@ public class UpdateUserNameActivity extends ActivitySupport implements
 							UpdateUserNameActivity.this,
 							R.string.complete_hint_submit_success, Toast.LENGTH_SHORT);
 					// 保存数据到数据库
-					dao.updateByField("userId=?",
-							userBean.getUserId(), "userName", name);
+					if (userBean != null) {
+						dao.updateByField("userId=?",
+								userBean.getUserId(), "userName", name);
+					}
 					this.finish();
 				} else {
 					if (result.has("message")) {
