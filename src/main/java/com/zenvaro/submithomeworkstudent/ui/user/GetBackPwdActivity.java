@@ -59,6 +59,8 @@ public class GetBackPwdActivity extends ActivitySupport implements View.OnClickL
 
 	private HttpHandler<String> codeHandler = null;// 获取验证码的网络请求
 
+	private HttpHandler<String> resetHandler = null;// 找回密码的网络请求
+
 	private LodingDialog lodingDialog = null;
 
 	private UserManager manager = null;
@@ -250,7 +252,7 @@ public class GetBackPwdActivity extends ActivitySupport implements View.OnClickL
 			e1.printStackTrace();
 		}
 		params.addBodyParameter("mobile", telephone);
-		HttpUtils.getInstance().send(HttpRequest.HttpMethod.POST, "https://homework.example/api/user/resetSecurity", params, new RequestCallBack<String>() {
+		resetHandler = HttpUtils.getInstance().send(HttpRequest.HttpMethod.POST, "https://homework.example/api/user/resetSecurity", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -298,7 +300,7 @@ public class GetBackPwdActivity extends ActivitySupport implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         // The timer is stopped so that no posted update touches the views after destroy. The
-        // pending code request and the dialog are cancelled too.
+        // pending code and reset requests and the dialog are cancelled too.
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -310,6 +312,10 @@ public class GetBackPwdActivity extends ActivitySupport implements View.OnClickL
         if (codeHandler != null) {
             codeHandler.cancel();
             codeHandler = null;
+        }
+        if (resetHandler != null) {
+            resetHandler.cancel();
+            resetHandler = null;
         }
         if (lodingDialog != null) {
             lodingDialog.cancel();
