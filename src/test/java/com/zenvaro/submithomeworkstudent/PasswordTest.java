@@ -1,7 +1,6 @@
 package com.zenvaro.submithomeworkstudent;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -23,7 +22,6 @@ public class PasswordTest extends AppBase {
 		MainActivity main = mineTab("13800000001");
 		UpdatePwdActivity pwd = Host.open(main, R.id.user_center_rl_update_pwd, UpdatePwdActivity.class);
 		EditText old = pwd.findViewById(R.id.update_old_et_pwd);
-		shadowOf(pwd).setCurrentFocus(old);
 		old.setText("111111");
 		((EditText) pwd.findViewById(R.id.update_new_et_pwd)).setText("654321");
 		((EditText) pwd.findViewById(R.id.update_et_pwd)).setText("654321");

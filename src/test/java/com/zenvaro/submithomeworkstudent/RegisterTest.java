@@ -50,7 +50,6 @@ public class RegisterTest extends AppBase {
 		ClassesListActivity classes = next(ClassesListActivity.class);
 		JoinClassActivity join = Host.open(classes, R.id.add_btn, JoinClassActivity.class);
 		EditText classNum = (EditText) join.findViewById(R.id.class_num_input);
-		shadowOf(join).setCurrentFocus(classNum);
 		classNum.setText("100003");
 		join.findViewById(R.id.search).performClick();
 		Host.waitFor(() -> Host.texts(join).contains("物理"));

@@ -100,7 +100,7 @@ public class UpdatePwdActivity extends ActivitySupport implements
 
 	private void hideKeyBoard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(et_old_pwd.getWindowToken(), 0);
 	}
 
 	@Override

@@ -171,10 +171,8 @@ public class UpdateUserNameActivity extends ActivitySupport implements
 							UpdateUserNameActivity.this,
 							R.string.complete_hint_submit_success, Toast.LENGTH_SHORT);
 					// 保存数据到数据库
-					if (userBean != null) {
-						dao.updateByField("userId=?",
-								userBean.getUserId(), "userName", name);
-					}
+					dao.updateByField("userId=?",
+							userBean.getUserId(), "userName", name);
 					this.finish();
 				} else {
 					if (result.has("message")) {
