@@ -71,7 +71,7 @@ public class AllTimeHomeworkFrag extends HomeWorkListBaseFrag {
 				.getBackground();
 		listView = (XListView) mainView.findViewById(R.id.wait_corrent_list);
 		homeListAdapter = new AllHomeWorkListAdapter(getActivity(),
-				HomeWorkListActivity.homeworkType, getActivity());
+				((HomeWorkListActivity) getActivity()).homeworkType, getActivity());
 		listView.setAdapter(homeListAdapter);
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 
@@ -121,6 +121,7 @@ public class AllTimeHomeworkFrag extends HomeWorkListBaseFrag {
 
 	public void getDataFromServer(final int type) {
 		if (type == 0) {
+			page = 1;
 			loadbox.setVisibility(View.VISIBLE);
 			animationDrawable.start();
 		}
@@ -140,17 +141,17 @@ public class AllTimeHomeworkFrag extends HomeWorkListBaseFrag {
 	private void getHomeWorkList(final int type) {
 		listView.setPullRefreshEnable(true);
 		RequestParams params = new RequestParams();
-		// The filters come from static fields of HomeWorkListActivity, read at request time.
+		// The filters come from fields of HomeWorkListActivity, read at request time.
 		params.addQueryStringParameter("token", MainApplication.token);
 		params.addQueryStringParameter("status",
-				HomeWorkListActivity.listType);
+				((HomeWorkListActivity) getActivity()).listType);
 		params.addQueryStringParameter("dateType", "0");
 		params.addQueryStringParameter("page", page + "");
 		// Must match the size()==10 check in handleSuccess, which decides whether more pages
 		// exist.
 		params.addQueryStringParameter("pageSize", "10");
 		params.addQueryStringParameter("subjectCode",
-				HomeWorkListActivity.selectSubject);
+				((HomeWorkListActivity) getActivity()).selectSubject);
 		HttpUtils.getInstance().send(HttpRequest.HttpMethod.GET,
 				"http://homework-service.example/api/student/homework/lists",
 				params, new RequestCallBack<String>() {
@@ -218,8 +219,10 @@ public class AllTimeHomeworkFrag extends HomeWorkListBaseFrag {
 			listView.setPullRefreshEnable(false);
 			errorShow(errorMsg, errortype);
 		} else {
+			page = page - 1;
 			showToast(errorMsg);
 		}
+		onStopLoad();
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class CurrentDayHomeworkFrag extends HomeWorkListBaseFrag {
 				.getBackground();
 		listView = (XListView) mainView.findViewById(R.id.wait_corrent_list);
 		homeListAdapter = new AllHomeWorkListAdapter(getActivity(),
-				HomeWorkListActivity.homeworkType, getActivity());
+				((HomeWorkListActivity) getActivity()).homeworkType, getActivity());
 		listView.setAdapter(homeListAdapter);
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 
@@ -92,8 +92,8 @@ public class CurrentDayHomeworkFrag extends HomeWorkListBaseFrag {
 
 			@Override
 			public void onLoadMore() {
-				// The page is advanced before the request and is not moved back if the request
-				// fails.
+				// The page is advanced before the request, and handleFail moves it back if the
+				// request fails.
 				page = page + 1;
 				getDataFromServer(2);
 			}
@@ -138,6 +138,7 @@ public class CurrentDayHomeworkFrag extends HomeWorkListBaseFrag {
 	public void getDataFromServer(final int type) {
 		// Only the initial load or a retry shows the loading overlay.
 		if (type == 0) {
+			page = 1;
 			loadbox.setVisibility(View.VISIBLE);
 			animationDrawable.start();
 		}
@@ -169,7 +170,7 @@ public class CurrentDayHomeworkFrag extends HomeWorkListBaseFrag {
 		listView.setPullRefreshEnable(true);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", MainApplication.token);
-		params.addQueryStringParameter("status", HomeWorkListActivity.listType);
+		params.addQueryStringParameter("status", ((HomeWorkListActivity) getActivity()).listType);
 		// dateType "1" selects this tab's list. The week tab sends "2" to the same endpoint.
 		params.addQueryStringParameter("dateType", "1");
 		params.addQueryStringParameter("page", page + "");
@@ -177,7 +178,7 @@ public class CurrentDayHomeworkFrag extends HomeWorkListBaseFrag {
 		// is offered.
 		params.addQueryStringParameter("pageSize", "10");
 		params.addQueryStringParameter("subjectCode",
-				HomeWorkListActivity.selectSubject);
+				((HomeWorkListActivity) getActivity()).selectSubject);
 		// The handler is kept so that onDestroyView can cancel a request that is still pending.
 		httpHandler = HttpUtils.getInstance().send(HttpRequest.HttpMethod.GET,
 				"https://homework.example/api/student/homework/lists", params,
@@ -266,6 +267,7 @@ public class CurrentDayHomeworkFrag extends HomeWorkListBaseFrag {
 			listView.setPullRefreshEnable(false);
 			errorShow(message, errortype);
 		} else {
+			page = page - 1;
 			showToast(message);
 		}
 		onStopLoad();

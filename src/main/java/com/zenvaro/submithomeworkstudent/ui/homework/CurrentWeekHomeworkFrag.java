@@ -87,7 +87,7 @@ public class CurrentWeekHomeworkFrag extends HomeWorkListBaseFrag {
 				.getBackground();
 		listView = (XListView) mainView.findViewById(R.id.wait_corrent_list);
 		homeListAdapter = new AllHomeWorkListAdapter(getActivity(),
-				HomeWorkListActivity.homeworkType, getActivity());
+				((HomeWorkListActivity) getActivity()).homeworkType, getActivity());
 		listView.setAdapter(homeListAdapter);
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 
@@ -100,7 +100,7 @@ public class CurrentWeekHomeworkFrag extends HomeWorkListBaseFrag {
 			@Override
 			public void onLoadMore() {
 				page = page + 1;
-				// The page is not moved back if this load fails.
+				// handleFail moves it back if this load fails.
 				getDataFromServer(2);
 			}
 		});
@@ -140,6 +140,7 @@ public class CurrentWeekHomeworkFrag extends HomeWorkListBaseFrag {
 	public void getDataFromServer(final int type) {
 		// The overlay is shown only for the initial load or a retry.
 		if (type == 0) {
+			page = 1;
 			loadbox.setVisibility(View.VISIBLE);
 			animationDrawable.start();
 		}
@@ -168,7 +169,7 @@ public class CurrentWeekHomeworkFrag extends HomeWorkListBaseFrag {
 		listView.setPullRefreshEnable(true);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", MainApplication.token);
-		params.addQueryStringParameter("status", HomeWorkListActivity.listType);
+		params.addQueryStringParameter("status", ((HomeWorkListActivity) getActivity()).listType);
 		// dateType "2" asks the shared list endpoint for this week's homework. The day tab sends
 		// "1".
 		params.addQueryStringParameter("dateType", "2");
@@ -176,7 +177,7 @@ public class CurrentWeekHomeworkFrag extends HomeWorkListBaseFrag {
 		// The page size of 10 must match the full-page check in handleSuccess.
 		params.addQueryStringParameter("pageSize", "10");
 		params.addQueryStringParameter("subjectCode",
-				HomeWorkListActivity.selectSubject);
+				((HomeWorkListActivity) getActivity()).selectSubject);
 		HttpUtils.getInstance().send(HttpRequest.HttpMethod.GET,
 				"https://homework.example/api/student/homework/lists", params,
 				new RequestCallBack<String>() {
@@ -261,6 +262,7 @@ public class CurrentWeekHomeworkFrag extends HomeWorkListBaseFrag {
 			listView.setPullRefreshEnable(false);
 			errorShow(message, errortype);
 		} else {
+			page = page - 1;
 			showToast(message);
 		}
 		onStopLoad();

@@ -76,18 +76,17 @@ public class HomeWorkListActivity extends ActivitySupport implements
 	private ArrayList<Fragment> fragmentList;
 
 	/**
-	 * Static so the list fragments can read it when a row is clicked. The last
-	 * HomeWorkListActivity created sets it for every open instance.
+	 * Read by this screen's list fragments when a row is clicked. Each open instance keeps its own.
 	 */
-	public static int homeworkType;
+	public int homeworkType;
 
-	public static String listType;
+	public String listType;
 
 	/**
 	 * Comma-separated subject codes: 1 Chinese, 2 math, 3 English, 4 physics, 5 chemistry.
 	 * Example: "1,3" means Chinese and English.
 	 */
-	public static String selectSubject;
+	public String selectSubject;
 
 	private UpdateHomeWorkReceiver receiver;
 
@@ -409,10 +408,10 @@ public class HomeWorkListActivity extends ActivitySupport implements
 			setSb(sb, 5);
 		}
 
-		selectSubject = sb.toString();
-		if (selectSubject.length() == 0) {
+		if (sb.length() == 0) {
 			CustomToast.showToast(this, "请最少选择一个学科!", Toast.LENGTH_SHORT);
 		} else {
+			selectSubject = sb.toString();
 			mDrawerLayout.closeDrawers();
 			if (homeworkType == 3) {
 				allTimeHomeworkFrag.getDataFromServer(0);

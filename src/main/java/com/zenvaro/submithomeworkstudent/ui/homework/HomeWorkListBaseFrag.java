@@ -50,7 +50,7 @@ public class HomeWorkListBaseFrag extends BaseFragment {
 				Intent intent = new Intent();
 				// Under list type 1, every row opens the detail screen whatever its status.
 				// Otherwise the row's status decides the target.
-				if(HomeWorkListActivity.homeworkType == 1){
+				if(((HomeWorkListActivity) getActivity()).homeworkType == 1){
 					HomeWorkBean bean = (HomeWorkBean) parent.getAdapter()
 							.getItem(position);
 						intentDetail(intent,bean);
