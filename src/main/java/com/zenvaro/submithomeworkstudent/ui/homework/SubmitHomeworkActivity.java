@@ -420,6 +420,7 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 					// 正确答案
 					LinearLayout rightAnswer = (LinearLayout) v.findViewById(R.id.choice_right_answers);
 					ImageView answer_state = (ImageView) v.findViewById(R.id.choice_answer_state);
+					state = RIGHTSTATUS_UNCORRECT;
 					if (StringUtil.notEmpty(objectiveBean.rightStatus)) {
 						state = Integer.parseInt(objectiveBean.rightStatus);
 					}
@@ -517,6 +518,7 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 				// 正确情况
 				ImageView subjectivity_answer_state = (ImageView) v.findViewById(R.id.subjectivity_answer_state);
 				subjectivity_answer_state.setVisibility(View.VISIBLE);
+				state = RIGHTSTATUS_UNCORRECT;
 				if (StringUtil.notEmpty(subjectiveBean.rightStatus)) {
 					state = Integer.parseInt(subjectiveBean.rightStatus);
 				}
@@ -882,6 +884,7 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 					animationUpload.stop();
 					if (!validateToken(responseInfo.result)) {
 						selAddimg.setVisibility(View.VISIBLE);
+						isComplete = false;
 					} else {
 						isAnswer = true;
 						try {
@@ -896,12 +899,17 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 								uploadPicMap.put(questionId, data.getString("url"));
 								// 修改完成打个标记
 								MainApplication.submitQuestionMap.put(questionId, true);
+								CustomToast.showToast(SubmitHomeworkActivity.this, "上传成功", 0);
+							} else {
+								selAddimg.setVisibility(View.VISIBLE);
+								CustomToast.showToast(SubmitHomeworkActivity.this, jsonObject.getString("message"), 0);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							selAddimg.setVisibility(View.VISIBLE);
+							CustomToast.showToast(SubmitHomeworkActivity.this, R.string.server_net_error, 0);
 						}
 						isComplete = false;
-						CustomToast.showToast(SubmitHomeworkActivity.this, "上传成功", 0);
 					}
 				}
 
@@ -965,6 +973,7 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									CustomToast.showToast(SubmitHomeworkActivity.this, R.string.server_net_error, 0);
 								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
 								}
