@@ -66,7 +66,7 @@ public class DraftTest extends AppBase {
 
 		SubmitHomeworkTest.choice(again, 0, R.id.answer_a).performClick();
 		SubmitHomeworkTest.choice(again, 1, R.id.answer_d).performClick();
-		SubmitHomeworkTest.deletePhoto(again); // the screen reloads its list
+		SubmitHomeworkTest.deletePhoto(again, true); // the screen reloads its list
 		ShadowToast.reset();
 		Host.addPicture(again, again.findViewById(R.id.add_pic_iv), true, 40, 30);
 		Host.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: a homework answered with choices and a photo (added, deleted, added again) and submitted. */
+/**
+ * Job 10: a homework answered with choices and a photo (added, deleted though not shown, added again) and submitted;
+ * the same homework, opened twice, takes no photo once sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitHomeworkTest extends AppBase {
 
@@ -44,11 +47,19 @@ public class SubmitHomeworkTest extends AppBase {
 		return choices.getChildAt(question).findViewById(letter);
 	}
 
-	/** Taps the photo, deletes it on the screen that opens and hands the result back; the add button shows again. */
-	static void deletePhoto(SubmitHomeworkActivity submit) {
+	/**
+	 * Taps the photo, deletes it on the screen that opens (the photo shown, or not reached while the server is out of
+	 * reach) and hands the result back; the add button shows again.
+	 */
+	static void deletePhoto(SubmitHomeworkActivity submit, boolean shown) {
+		String server = System.getProperty("homework.server");
+		if (!shown) {
+			System.setProperty("homework.server", "http://127.0.0.1:1");
+		}
 		submit.findViewById(R.id.answer_pic_iv).performClick();
 		DeletePhotoActivity delete = next(DeletePhotoActivity.class);
 		Host.waitFor(() -> delete.findViewById(R.id.detail_img_progressBar).getVisibility() == View.GONE);
+		System.setProperty("homework.server", server);
 		delete.findViewById(R.id.header_tv_right).performClick();
 		Host.waitFor(delete::isFinishing);
 		Host.answer(submit, delete);
@@ -58,6 +69,7 @@ public class SubmitHomeworkTest extends AppBase {
 	@Test
 	public void answeredWithChoicesAndAPhotoAndSubmitted() throws Exception {
 		MainActivity main = home();
+		SubmitHomeworkActivity twice = openMath(main);
 		SubmitHomeworkActivity submit = openMath(main);
 		View send = submit.findViewById(R.id.header_tv_right);
 		send.performClick();
@@ -71,7 +83,7 @@ public class SubmitHomeworkTest extends AppBase {
 
 		Host.addPicture(submit, submit.findViewById(R.id.add_pic_iv), false, 40, 30);
 		Host.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		deletePhoto(submit);
+		deletePhoto(submit, false);
 
 		Host.addPicture(submit, submit.findViewById(R.id.add_pic_iv), true, 40, 30);
 		Host.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -88,5 +100,9 @@ public class SubmitHomeworkTest extends AppBase {
 		SubmitHomeworkActivity sent = next(SubmitHomeworkActivity.class);
 		Host.waitFor(() -> Host.texts(sent).contains("我的答案"));
 		assertTrue(Host.texts(sent).contains("未批改作业详情") && Host.texts(sent).contains("12页第2题\n我的答案：\nB\nC\n"));
+
+		Host.addPicture(twice, twice.findViewById(R.id.add_pic_iv), true, 40, 30); // on the same homework opened before
+		Host.waitFor(() -> "该作业不能再上传答案".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, twice.findViewById(R.id.add_pic_iv).getVisibility());
 	}
 }

@@ -103,8 +103,8 @@ public class DeletePhotoActivity extends ActivitySupport implements
 							super.onLoadCompleted(container, uri, bitmap,
 									config, from);
 							detail_img_progressBar.setVisibility(View.GONE);
-							// The delete action is wired up only after the image has loaded. If
-							// the url is null or loading fails, tapping "删除" does nothing.
+							// The delete action is wired up only once loading has ended. If the
+							// url is null, tapping "删除" does nothing.
 							headerRightTv.setOnClickListener(DeletePhotoActivity.this);
 							// This refits the zoom matrix to the newly loaded bitmap.
 							mAttacher.update();
@@ -114,6 +114,8 @@ public class DeletePhotoActivity extends ActivitySupport implements
 						public void onLoadFailed(ImageView container,
 								String uri, Drawable drawable) {
 							super.onLoadFailed(container, uri, drawable);
+							detail_img_progressBar.setVisibility(View.GONE);
+							headerRightTv.setOnClickListener(DeletePhotoActivity.this);
 						}
 					});
 		}
@@ -236,7 +238,7 @@ public class DeletePhotoActivity extends ActivitySupport implements
 						try {
 							JSONObject object = new JSONObject(result);
 							// A missing "success" key throws JSONException, which is caught. In
-							// that case, and when success is false, the screen stays open with no
+							// that case, and when success is false, the screen stays open with a
 							// message.
 							boolean success = object.getBoolean("success");
 							if(success){
@@ -246,9 +248,12 @@ public class DeletePhotoActivity extends ActivitySupport implements
 								CustomToast.showToast(DeletePhotoActivity.this, "删除成功", 0);
 								setResult(RESULT_OK);
 								finish();
+							}else{
+								CustomToast.showToast(DeletePhotoActivity.this, object.getString("message"), 0);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CustomToast.showToast(DeletePhotoActivity.this, "删除失败，请重试!", 0);
 						}
 					}
 
