@@ -169,7 +169,8 @@ public class HomeWorkAnswerPhotoActivity extends ActivitySupport implements
 			headerRight.setVisibility(View.GONE);
 			correctLl.setVisibility(View.GONE);
 			rotateImg.setVisibility(View.VISIBLE);
-			rotateImg.setEnabled(true);
+			// Stays off while the answer image loads; setAnswerImage turns it on when loading ends.
+			rotateImg.setEnabled(detail_img_progressBar.getVisibility() != View.VISIBLE);
 		}
 	}
 
@@ -252,8 +253,8 @@ public class HomeWorkAnswerPhotoActivity extends ActivitySupport implements
 				} else {
 					isPlaying = false;
 					if (mPlayer != null) {
-						mPlayer.reset();
 						mPlayer.stop();
+						mPlayer.reset();
 						mHandler.removeMessages(UPDATE_VOICE_PROGRESS);
 						// lastImageView is set in toPlay, which is the only place isPlaying
 						// becomes true, so it is not null on this branch.
@@ -596,6 +597,10 @@ public class HomeWorkAnswerPhotoActivity extends ActivitySupport implements
 			// The handler is set to null here, which is why the other methods check it for null
 			// before posting.
 			mHandler = null;
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 }
