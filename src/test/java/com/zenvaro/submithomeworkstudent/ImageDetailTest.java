@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: a post's picture opened full screen, zoomed by a double tap and closed by a tap. */
+/** Job 25: a post's picture opened full screen, zoomed by a double tap and closed by a tap; one that fails to load shows its failed image. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailTest extends AppBase {
 
@@ -53,11 +53,12 @@ public class ImageDetailTest extends AppBase {
 	}
 
 	@Test
-	public void aPostsPictureOpensFullScreenZoomsAndClosesOnATap() {
+	public void aPostsPictureOpensFullScreenZoomsAndClosesOnATapAndAMissingOneEndsItsSpinner() throws Exception {
+		Host.restartWithCopies("posts", 0, "answer", "gone"); // ten more posts like 5001, their pictures not on the server
 		MainActivity main = signIn("13800000001");
 		main.findViewById(R.id.ll_interaction).performClick();
 		ListView feed = main.findViewById(R.id.interaction_xlist);
-		waitFor(() -> feed.getAdapter().getCount() == 4);
+		waitFor(() -> feed.getAdapter().getCount() == 12);
 		Host.row(feed, 1).findViewById(R.id.answer).performClick();
 		ImageDetailActivity picture = next(ImageDetailActivity.class);
 		ImageView image = picture.findViewById(R.id.detail_img_srcImage);
@@ -68,5 +69,12 @@ public class ImageDetailTest extends AppBase {
 		tap(image, SystemClock.uptimeMillis() + 1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(picture.isFinishing());
+
+		View missing = Host.row(feed, 2).findViewById(R.id.answer);
+		assertTrue(missing.getTag().toString().endsWith("/files/gone0"));
+		missing.performClick();
+		ImageDetailActivity failed = next(ImageDetailActivity.class);
+		waitFor(() -> failed.findViewById(R.id.detail_img_progressBar).getVisibility() == View.GONE);
+		assertTrue(failed.findViewById(R.id.btn_turn_right).isEnabled());
 	}
 }

@@ -112,6 +112,9 @@ public class ImageDetailActivity extends ActivitySupport implements PhotoViewAtt
 				@Override
 				public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
 					super.onLoadFailed(container, uri, drawable);
+					// The failed image is shown and can be turned, as the placeholder is when there is no URL.
+					detail_img_progressBar.setVisibility(View.GONE);
+					btn_turn_right.setEnabled(true);
 				}
 			});
 		}else {
