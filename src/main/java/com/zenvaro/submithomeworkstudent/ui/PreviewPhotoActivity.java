@@ -84,6 +84,7 @@ public class PreviewPhotoActivity extends ActivitySupport implements PhotoViewAt
 				@Override
 				public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
 					super.onLoadFailed(container, uri, drawable);
+					detail_img_progressBar.setVisibility(View.GONE);
 					// Stays disabled on failure so the placeholder is never handed to the rotate
 					// code.
 					btn_turn_right.setEnabled(false);
