@@ -265,15 +265,15 @@ public class MainApplication extends Application {
 		 AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		 Intent intent = new Intent(context,NotifyReceiver.class);
 		 intent.setAction("com.zenvaro.submithomeworkstudent.action_submitted_homework");
-		 // Intent matching ignores flags, so this matches the alarm set in initNotifyAlerm by
-		 // component, action and request code 0.
+		 // The flags must be those of initNotifyAlerm (0), or the PendingIntent is another one and
+		 // the alarm stays.
 		 PendingIntent senderOld = PendingIntent.getBroadcast(context, 0, intent, 
-				 PendingIntent.FLAG_ONE_SHOT);
+				 0);
 		 am.cancel(senderOld);
 		 Intent intent1 = new Intent(context,NotifyReceiver.class);
 		 intent1.setAction("com.zenvaro.submithomeworkstudent.action_submitted_homework");
 		 PendingIntent senderOld1 = PendingIntent.getBroadcast(context, 0, intent1, 
-				 PendingIntent.FLAG_ONE_SHOT);
+				 0);
 		 am.cancel(senderOld1);
 	}
 }
