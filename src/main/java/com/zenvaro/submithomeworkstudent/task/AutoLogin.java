@@ -88,6 +88,9 @@ public class AutoLogin {
 
 				if (httpUser != null) {
 					userManager.delete(httpUser.getUserId());
+				} else {// 没有用户数据，同登录失败
+					toLogin();
+					return;
 				}
 
 				userManager.alterAllNotCurrent();
