@@ -282,7 +282,7 @@ public class BaseUIListener implements IUiListener {
 							JPushInterface.stopPush(mContext);
 							if (!BackUtil.isActivityRunning(mContext, ForceUpdateActivity.class.getName())) {
 								Intent forceUpdateIntent = new Intent(mContext, ForceUpdateActivity.class);
-								forceUpdateIntent.putExtra("message", json.getString("message"));
+								forceUpdateIntent.putExtra("message", json.optString("message"));
 								mContext.startActivity(forceUpdateIntent);
 							}
 							return false;

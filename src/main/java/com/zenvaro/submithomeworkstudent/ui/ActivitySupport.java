@@ -252,10 +252,8 @@ public abstract class ActivitySupport extends FragmentActivity implements IActiv
                     if (!BackUtil.isActivityRunning(ActivitySupport.this,
                             ForceUpdateActivity.class.getName())) {
                         Intent intent = new Intent(ActivitySupport.this, ForceUpdateActivity.class);
-                        // getString throws when "message" is missing. The throw is caught below,
-                        // so notifications are already cleared and push already stopped, yet
-                        // ForceUpdateActivity is not started and the method returns true.
-                        intent.putExtra("message", obj.getString("message"));
+                        // A missing message is passed on as an empty string, as for code 1.
+                        intent.putExtra("message", obj.optString("message"));
                         startActivity(intent);
                     }
                     return (!isNeedReturn);

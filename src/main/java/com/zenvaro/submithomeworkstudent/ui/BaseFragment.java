@@ -165,7 +165,7 @@ public abstract class BaseFragment extends Fragment {
 						JPushInterface.stopPush(getActivity());
 						if(!BackUtil.isActivityRunning(getActivity(),ForceUpdateActivity.class.getName())){
 							Intent intent = new Intent(mainApplication, ForceUpdateActivity.class);
-							intent.putExtra("message", jsonObject.getString("message"));
+							intent.putExtra("message", jsonObject.optString("message"));
 							startActivity(intent);
 						}
 						return false;
