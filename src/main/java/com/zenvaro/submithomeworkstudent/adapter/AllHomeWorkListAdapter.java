@@ -145,7 +145,7 @@ public class AllHomeWorkListAdapter extends BaseAdapter{
 						Intent intent = new Intent(mContext, QuestionPicDialogActivity.class);
 						intent.putExtra("homeworkId",homeWorkListBean.data.get(position).homeworkId);
 						// 传入作业本名称
-						intent.putExtra("workBook",homeWorkListBean.data.get(position).origin.workbook.title);
+						intent.putExtra("workBook",homeWorkListBean.data.get(position).origin==null?"":homeWorkListBean.data.get(position).origin.workbook.title);
 						activity.startActivityForResult(intent, 1);
 					} else {
 						Intent intent3 = new Intent(mContext,SubmitHomeworkActivity.class);
