@@ -112,6 +112,7 @@ public class DraftManager {
 		if (StringUtil.notEmpty(bean.subjectiveAnswer)) {
 			values.put("subjectiveAnswer", bean.subjectiveAnswer);
 		}
+		values.put("questionId", bean.questionId); // 题目id
 		return st.insert("subjective", values) != -1;
 	}
 
