@@ -77,8 +77,8 @@ public class HomeWorkChoiceListAdapter extends BaseAdapter implements View.OnCli
 		objectiveBeans.clear();
 		if (mDataList != null && mDataList.size() > 0) {
 			objectiveBeans.addAll(mDataList);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 		
 	}
 

@@ -158,6 +158,8 @@ public class LoginListAdapter extends BaseAdapter {
 		if(StringUtil.notEmpty(userlist1.get(position).getPortrait())){
 			bitmapUtils.display(holder.iv_usericon, StringUtil.BigConvertSmall(
 					StringUtil.replaceSpace(userlist1.get(position).getPortrait())));
+		} else {
+			holder.iv_usericon.setImageResource(R.drawable.user_icon);
 		}
 		
 		return convertView;

@@ -46,7 +46,7 @@ public class NoticeManager {
 		mNotification.ledOnMS = 300;// 每次亮的时间
 		mNotification.ledOffMS = 1000;// 间隔多久亮一次
 		mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		mNotification.icon = R.drawable.ic_launcher;
 		mNotification.tickerText = title;
@@ -56,7 +56,7 @@ public class NoticeManager {
 		mNotification.defaults |= Notification.DEFAULT_SOUND;
 
 		// 点击通知后自动清除
-		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notifactionid, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);

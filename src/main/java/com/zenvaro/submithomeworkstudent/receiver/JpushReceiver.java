@@ -114,7 +114,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							bean.title = jsonObject.getString("title");
 							bean.homeworkId = jsonObject.getString("homeworkId");
 							bean.subjectName = jsonObject.getString("subjectName");
-							if (StringUtil.notEmpty(jsonObject.getString("otherWork"))) {
+							if (StringUtil.notEmpty(jsonObject.optString("otherWork"))) {
 								bean.otherWork = jsonObject.getString("otherWork");
 							}
 							bean.createdTime = jsonObject.getString("createdTime");

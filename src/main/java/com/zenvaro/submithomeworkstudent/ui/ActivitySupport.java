@@ -152,8 +152,8 @@ public abstract class ActivitySupport extends FragmentActivity implements IActiv
             fos = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
                 fos.flush();
-                fos.close();
             }
+            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

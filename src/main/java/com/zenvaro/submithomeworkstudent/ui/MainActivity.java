@@ -204,6 +204,7 @@ public class MainActivity extends ActivitySupport{
 		// stays true from onCreate until here.
 		NoticeManager.getInstance(this).clearAllNotifation();
 		JPushInterface.stopPush(this);
+		timer.cancel();
 		super.onDestroy();
 		active = false;
 	}
