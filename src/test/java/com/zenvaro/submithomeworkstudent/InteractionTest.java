@@ -69,7 +69,7 @@ public class InteractionTest extends AppBase {
 	}
 
 	@Test
-	public void anEmptyCommentAndAReportWithoutATypeAreRefused() throws Exception {
+	public void anEmptyCommentAReportWithoutATypeAndAFailedPraiseChangeNothing() throws Exception {
 		MainActivity main = signIn("13800000001");
 		main.findViewById(R.id.ll_interaction).performClick();
 		ListView feed = main.findViewById(R.id.interaction_xlist);
@@ -88,5 +88,23 @@ public class InteractionTest extends AppBase {
 		report.findViewById(R.id.ad_layout).performClick(); // a second tap takes the choice back
 		report.findViewById(R.id.report_ib_submit).performClick();
 		assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast());
+
+		row(feed, 2).findViewById(R.id.comment_layout).performClick(); // 5002: no praise yet, a comment given here
+		MessageDetailActivity other = next(MessageDetailActivity.class);
+		waitFor(() -> texts(other).contains("错题订正得很认真"));
+		other.findViewById(R.id.comment_btn_layout).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.comment_et)).setText("我也学会了");
+		input.findViewById(R.id.comment_send_tv).performClick();
+		waitFor(() -> texts(other).contains("我也学会了"));
+		Host.server.stop(); // the praises below fail
+		int toasts = ShadowToast.shownToastCount();
+		detail.findViewById(R.id.like_btn_layout).performClick();
+		other.findViewById(R.id.like_btn_layout).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		Host.startServer(); // up again for the test's end
+		assertTrue(detail.findViewById(R.id.likes).isShown()); // 王芳's praise of 5001 stays
+		assertEquals("王芳", ((TextView) detail.findViewById(R.id.likes)).getText().toString());
+		assertTrue(texts(other).contains("我也学会了")); // and so does the comment of 5002
 	}
 }

@@ -421,9 +421,6 @@ public class MessageDetailActivity extends ActivitySupport {
 	
 	private void removeLike() {
 		List<InterActionBean.InterActionData.Praises> likeList = bean.getPraises();
-		if (likeList != null && !likeList.isEmpty()) {
-			likeList.remove(likeList.size() - 1);
-		}
 		bean.setIsPraise(0);
 		refreshLike(likeList, false);
 	}
@@ -459,8 +456,8 @@ public class MessageDetailActivity extends ActivitySupport {
 			addItemZans(likes, list);
 		} else {
 			likeLayout.setVisibility(View.GONE);
-			interactionTriangle.setVisibility(View.GONE);
-			like_comment_layout.setVisibility(View.GONE);
+			interactionTriangle.setVisibility(commentLayout.getVisibility());
+			like_comment_layout.setVisibility(commentLayout.getVisibility());
 		}
 	}
 	
