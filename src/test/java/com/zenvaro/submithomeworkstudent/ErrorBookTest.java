@@ -24,7 +24,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -85,6 +87,11 @@ public class ErrorBookTest extends AppBase {
 		ErrorHomeWorkListActivity list = next(ErrorHomeWorkListActivity.class);
 		ListView rows = list.findViewById(R.id.listView);
 		waitFor(() -> texts(rows).contains("11页第6题"));
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		ActivityController<ErrorQuestionPhotoActivity> left = Robolectric.buildActivity(ErrorQuestionPhotoActivity.class, Host.nextIntent())
+				.create().start().postCreate(null).resume(); // no pass of the main looper yet: its voice note has not come
+		left.get().findViewById(R.id.header_tv_back).performClick(); // the question left at once, then opened again
+		left.pause().stop().destroy();
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		ErrorQuestionPhotoActivity question = next(ErrorQuestionPhotoActivity.class);
 		waitFor(() -> question.findViewById(R.id.delete_question_tv).isEnabled());

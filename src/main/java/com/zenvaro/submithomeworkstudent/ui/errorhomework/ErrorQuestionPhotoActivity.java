@@ -46,6 +46,8 @@ import com.zenvaro.submithomeworkstudent.xutils.http.callback.RequestCallBack;
 import com.zenvaro.submithomeworkstudent.xutils.http.client.HttpRequest;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +72,7 @@ public class ErrorQuestionPhotoActivity extends ActivitySupport implements Photo
 	private CorrectAudioBean[] audioBeans;
 	private CorrectTextBean[] correctTexts;
 	private HttpHandler<String> httpHander;
+	private List<HttpHandler<File>> downloadHanders = new ArrayList<HttpHandler<File>>();
 	private LodingDialog lodingDialog;
 
 	@Override
@@ -484,7 +487,7 @@ public class ErrorQuestionPhotoActivity extends ActivitySupport implements Photo
 			http.configUserAgent("Android");
 			lodingDialog = LodingDialog.createDialog(this);
 			final String radioFilePath = spUtil.getRadioCachePath() + saveFileName;
-			http.download(audioPath, radioFilePath, true, false, new RequestCallBack<File>() {
+			downloadHanders.add(http.download(audioPath, radioFilePath, true, false, new RequestCallBack<File>() {
 				@Override
 				public void onStart() {
 					lodingDialog.show();
@@ -511,7 +514,7 @@ public class ErrorQuestionPhotoActivity extends ActivitySupport implements Photo
 					}
 					CustomToast.showToast(ErrorQuestionPhotoActivity.this, "语音下载失败！", 0);
 				}
-			});
+			}));
 		}
 	}
 
@@ -653,6 +656,9 @@ public class ErrorQuestionPhotoActivity extends ActivitySupport implements Photo
 		if (httpHander != null) {
 			httpHander.cancel();
 			httpHander = null;
+		}
+		for (HttpHandler<File> downloadHander : downloadHanders) {
+			downloadHander.cancel();
 		}
 		// mHandler is nulled here, which is why the progress helpers check it for null.
 		if (mHandler != null) {
