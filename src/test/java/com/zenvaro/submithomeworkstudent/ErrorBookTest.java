@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.util.DataSource;
 
 /** Job 14: the error book's counts, a subject's wrong questions, one shown, reviewed and removed. */
@@ -61,6 +64,11 @@ public class ErrorBookTest extends AppBase {
 		ErrorQuestionPhotoActivity question = next(ErrorQuestionPhotoActivity.class);
 		question.findViewById(R.id.my_answer_tv).performClick();
 		waitFor(() -> texts(question).contains("第二步计算有误") && texts(question).contains("3\""));
+		View note = ((ViewGroup) question.findViewById(R.id.correct_layout)).getChildAt(1);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT)); // no call out of the player's state
+		note.performClick();
+		note.performClick(); // a second tap stops the voice note
+		assertEquals(R.drawable.trumpet_larger_right, shadowOf(((ImageView) note.findViewById(R.id.voice_time_iv)).getDrawable()).getCreatedFromResId());
 		waitFor(() -> question.findViewById(R.id.delete_question_tv).isEnabled()); // the answer picture is in
 		question.findViewById(R.id.header_tv_right).performClick(); // hides the notes, the picture zooms again
 		ImageDetailTest.zoomIn(question.findViewById(R.id.detail_img_srcImage));

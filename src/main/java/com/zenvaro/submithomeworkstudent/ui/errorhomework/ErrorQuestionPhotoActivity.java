@@ -414,8 +414,8 @@ public class ErrorQuestionPhotoActivity extends ActivitySupport implements Photo
 			} else {
 				isPlaying = false;
 				if (mPlayer != null) {
-					mPlayer.reset();
 					mPlayer.stop();
+					mPlayer.reset();
 					mHandler.removeMessages(UPDATE_VOICE_PROGRESS);
 					lastImageView.setImageDrawable(getResources().getDrawable(R.drawable.trumpet_larger_right));
 					// The icon's tag is the item index set in addViewToLL, so it must stay an
