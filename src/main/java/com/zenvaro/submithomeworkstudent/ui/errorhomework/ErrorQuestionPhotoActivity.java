@@ -660,6 +660,10 @@ public class ErrorQuestionPhotoActivity extends ActivitySupport implements Photo
 		for (HttpHandler<File> downloadHander : downloadHanders) {
 			downloadHander.cancel();
 		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 		// mHandler is nulled here, which is why the progress helpers check it for null.
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
