@@ -186,6 +186,7 @@ public class ErrorHomeWorkListActivity extends ActivitySupport implements
 
 				if (lists != null && lists.size() > 0) {
 					adapter.refresh(lists, initType < 2 ? true : false);
+					listView.setPullRefreshEnable(true);
 					if (lists.size() < PAGESIZE) {
 						listView.setPullLoadEnable(false);
 					} else {
