@@ -223,8 +223,8 @@ public class ReviewVoiceFrag extends BaseFragment {
 					} else {
 						isPlaying = false;
 						if (null != mPlayer) {
-							mPlayer.reset();
 							mPlayer.stop();
+							mPlayer.reset();
 						}
 					}
 				}
