@@ -23,6 +23,7 @@ import com.zenvaro.submithomeworkstudent.util.SharePreferenceUtil;
 import com.zenvaro.submithomeworkstudent.view.LodingDialog;
 import com.zenvaro.submithomeworkstudent.xutils.HttpUtils;
 import com.zenvaro.submithomeworkstudent.xutils.exception.HttpException;
+import com.zenvaro.submithomeworkstudent.xutils.http.HttpHandler;
 import com.zenvaro.submithomeworkstudent.xutils.http.ResponseInfo;
 import com.zenvaro.submithomeworkstudent.xutils.http.callback.RequestCallBack;
 
@@ -54,6 +55,7 @@ public class ReviewVoiceFrag extends BaseFragment {
 	private boolean isPlaying = false;
 	private int step = 0;
 	private String uri;
+	private HttpHandler<File> httpHandler;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -131,7 +133,7 @@ public class ReviewVoiceFrag extends BaseFragment {
 			} else {
 				HttpUtils http = HttpUtils.getInstance();
 				http.configUserAgent("Android");
-				http.download(uri, spUtil.getRadioCachePath() + fileName, true,
+				httpHandler = http.download(uri, spUtil.getRadioCachePath() + fileName, true,
 						false, new RequestCallBack<File>() {
 							@Override
 							public void onStart() {
@@ -348,9 +350,12 @@ public class ReviewVoiceFrag extends BaseFragment {
 			mPlayer = null;
 		}
 		if (null != mHandler) {
-			mHandler.removeCallbacks(null);
+			mHandler.removeCallbacksAndMessages(null);
 			// Once the handler is null, updateProgress no longer schedules frames.
 			mHandler = null;
+		}
+		if (null != httpHandler) {
+			httpHandler.cancel();
 		}
 		FileUtil.deleteTmpRadioFile(spUtil.getRadioCachePath());
 		super.onDestroy();
