@@ -23,9 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 13: the corrected homework 2004, its summary, and an answer photo with the teacher's text and voice. */
+/** Job 13: the corrected homework 2004, its summary, and an answer photo with the teacher's text and voice, played and stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class CorrectionTest extends AppBase {
 
@@ -47,6 +48,7 @@ public class CorrectionTest extends AppBase {
 		Host.waitFor(() -> newCount.getVisibility() == View.GONE);
 
 		ViewGroup subjective = detail.findViewById(R.id.subjectivity_answer_list);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT)); // no call out of the player's state
 		subjective.getChildAt(0).findViewById(R.id.check_correct_tv).performClick();
 		HomeWorkAnswerPhotoActivity photo = next(HomeWorkAnswerPhotoActivity.class);
 		assertTrue(Host.texts(photo).contains("查看批示\n隐藏批示\n第二步计算有误\n3\"\n"));
@@ -56,6 +58,9 @@ public class CorrectionTest extends AppBase {
 		voice.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // playing: the icon turns
 		assertEquals(R.drawable.trumpet_lower_right,
+				shadowOf(((ImageView) voice.findViewById(R.id.voice_time_iv)).getDrawable()).getCreatedFromResId());
+		voice.performClick(); // a second tap stops it
+		assertEquals(R.drawable.trumpet_larger_right,
 				shadowOf(((ImageView) voice.findViewById(R.id.voice_time_iv)).getDrawable()).getCreatedFromResId());
 	}
 }
