@@ -126,9 +126,8 @@ public class HomeWorkCorrectAbstractActivity extends ActivitySupport implements 
 							.getDrawable(R.drawable.trumpet_larger_left));
 					break;
 				}
-				// The literal 1 equals UPDATE_VOICE_PROGRESS, so this message re-posts itself
-				// every 500 ms for as long as isPlaying stays true.
-				sendEmptyMessageDelayed(1, _UPDATE_VOICE_PROGRESS);
+				// This message re-posts itself every 500 ms for as long as isPlaying stays true.
+				sendEmptyMessageDelayed(UPDATE_VOICE_PROGRESS, _UPDATE_VOICE_PROGRESS);
 				break;
 			case HIDE_VOICE_PROGRESS:
 				voice_progress.setImageDrawable(getResources()

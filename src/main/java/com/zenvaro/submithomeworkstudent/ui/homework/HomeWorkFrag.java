@@ -94,7 +94,7 @@ public class HomeWorkFrag extends BaseFragment implements
 	public void initView() {
 		an = new RotateAnimation(0f,360f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);  
 		an.setInterpolator(new LinearInterpolator());  
-		an.setRepeatCount(-1);  
+		an.setRepeatCount(Animation.INFINITE);  
 		an.setDuration(1500);
 		headerLeft = (TextView) view.findViewById(R.id.left);
 		headerTitle = (TextView) view.findViewById(R.id.title);

@@ -196,7 +196,7 @@ public class UploadQuestionPicActivity extends ActivitySupport implements View.O
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case 3:
 				new AsyncTask<String, Integer, String>(){
