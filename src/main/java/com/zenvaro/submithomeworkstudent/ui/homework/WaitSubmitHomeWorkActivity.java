@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -112,11 +111,11 @@ public class WaitSubmitHomeWorkActivity extends ActivitySupport implements View.
                 // isDraft is set only when a draft load starts, so it tells which bean type the
                 // adapter holds for this cast.
                 if (isDraft) {// 草稿箱
-                    DraftHomeWorkInfoBean dateBean = (DraftHomeWorkInfoBean)((Adapter)parent.getAdapter()).getItem(position);
+                    DraftHomeWorkInfoBean dateBean = (DraftHomeWorkInfoBean)parent.getAdapter().getItem(position);
                     homeworkId = dateBean.homeworkId;
                 }
                 else {
-                    HomeWorkInfoBean dateBean = (HomeWorkInfoBean)((Adapter)parent.getAdapter()).getItem(position);
+                    HomeWorkInfoBean dateBean = (HomeWorkInfoBean)parent.getAdapter().getItem(position);
                     homeworkId = dateBean.homeworkId;
                 }
                 intent.putExtra("homeworkId", homeworkId);
@@ -453,7 +452,7 @@ public class WaitSubmitHomeWorkActivity extends ActivitySupport implements View.
                 // new correction.
                 if (homeworkType == 2) {// 最新批改
                     intent.setClass(WaitSubmitHomeWorkActivity.this, SubmitHomeworkActivity.class);
-                    HomeWorkInfoBean dateBean = (HomeWorkInfoBean)((Adapter)parent.getAdapter()).getItem(position);
+                    HomeWorkInfoBean dateBean = (HomeWorkInfoBean)parent.getAdapter().getItem(position);
                     intent.putExtra("homeworkId", dateBean.homeworkId);// 作业id
                     intent.putExtra("homeworkType", "finished");
                     intent.putExtra("isNewCorrect", true);
