@@ -334,7 +334,7 @@ public class HomeWorkAnswerPhotoActivity extends ActivitySupport implements
 				HttpUtils http = HttpUtils.getInstance();
 				http.configUserAgent("Android");
 				lodingDialog = LodingDialog.createDialog(this);
-				final String radioFilePath = new StringBuilder(String.valueOf(spUtil.getRadioCachePath())).append(saveFileName) .toString();
+				final String radioFilePath = spUtil.getRadioCachePath() + saveFileName;
 				http.download(audioPath, radioFilePath, true, false,new RequestCallBack<File>() {
 					@Override
 					public void onStart() {
