@@ -572,8 +572,8 @@ public class HomeWorkListActivity extends ActivitySupport implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragmentList.get(arg0);
+		public Fragment getItem(int position) {
+			return fragmentList.get(position);
 		}
 
 		@Override
