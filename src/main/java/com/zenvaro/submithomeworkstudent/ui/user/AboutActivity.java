@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvaro.submithomeworkstudent.R;
 import com.zenvaro.submithomeworkstudent.bean.VersonBean;
@@ -54,7 +55,7 @@ public class AboutActivity extends ActivitySupport implements View.OnClickListen
 
 	private void checkVersion(final boolean start) {
 		if (checkVersionTask != null && checkVersionTask.getStatus() == AsyncTask.Status.RUNNING) {
-			CustomToast.showToast(this, "请不要重复检查", 0);
+			CustomToast.showToast(this, "请不要重复检查", Toast.LENGTH_SHORT);
 		} else if (hasInternetConnected()) {
 			checkVersionTask = new CheckVersionTask(AboutActivity.this, 1, new CheckVersionTask.CheckVersionListener() {
 				@Override

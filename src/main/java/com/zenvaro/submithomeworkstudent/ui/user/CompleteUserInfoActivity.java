@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvaro.submithomeworkstudent.MainApplication;
 import com.zenvaro.submithomeworkstudent.R;
@@ -80,7 +81,7 @@ public class CompleteUserInfoActivity extends ActivitySupport implements View.On
 			name = et_name.getText().toString();
 			// An empty name only shows a hint. Nothing is sent and the screen stays.
 			if(TextUtils.isEmpty(name)){
-				CustomToast.showToast(CompleteUserInfoActivity.this, "请输入您的姓名", 0);
+				CustomToast.showToast(CompleteUserInfoActivity.this, "请输入您的姓名", Toast.LENGTH_SHORT);
 			}else{
 				if(hasInternetConnected()){
 					getDataFromServer();
@@ -154,7 +155,7 @@ public class CompleteUserInfoActivity extends ActivitySupport implements View.On
 			public void onFailure(HttpException error, String msg) {
 				LogUtil.e("SERVER_NET_ERROR", msg, error);
 				lodingDialog.dismiss();
-				CustomToast.showToast(CompleteUserInfoActivity.this, R.string.server_net_error, 0);
+				CustomToast.showToast(CompleteUserInfoActivity.this, R.string.server_net_error, Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -176,7 +177,7 @@ public class CompleteUserInfoActivity extends ActivitySupport implements View.On
 				if(result.getBoolean("success")){
 					 switch (from) {
 					case 1:
-						CustomToast.showToast(CompleteUserInfoActivity.this, R.string.complete_hint_submit_success, 0);
+						CustomToast.showToast(CompleteUserInfoActivity.this, R.string.complete_hint_submit_success, Toast.LENGTH_SHORT);
 						//修改本地信息
 						manager.updateByField("userId=?", userBean.getUserId(),
 								"userName", name);
@@ -195,7 +196,7 @@ public class CompleteUserInfoActivity extends ActivitySupport implements View.On
 						break;
 
 					case 0:
-						CustomToast.showToast(CompleteUserInfoActivity.this, R.string.complete_hint_submit_header_success, 0);
+						CustomToast.showToast(CompleteUserInfoActivity.this, R.string.complete_hint_submit_header_success, Toast.LENGTH_SHORT);
 						JSONObject data = result.getJSONObject("data");
 						// The local portrait is updated only when the response carries one. The
 						// temporary picture is deleted either way.
@@ -214,13 +215,13 @@ public class CompleteUserInfoActivity extends ActivitySupport implements View.On
 						break;
 					}
 				}else if(result.has("message")){
-					CustomToast.showToast(CompleteUserInfoActivity.this, result.getString("message"), 0);
+					CustomToast.showToast(CompleteUserInfoActivity.this, result.getString("message"), Toast.LENGTH_SHORT);
 				}else{
-					CustomToast.showToast(CompleteUserInfoActivity.this, R.string.complete_hint_save_fail, 0);
+					CustomToast.showToast(CompleteUserInfoActivity.this, R.string.complete_hint_save_fail, Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				CustomToast.showToast(mainApplication, R.string.gson_json_error, 0);
+				CustomToast.showToast(mainApplication, R.string.gson_json_error, Toast.LENGTH_SHORT);
 			}
 		}
 		
@@ -232,7 +233,7 @@ public class CompleteUserInfoActivity extends ActivitySupport implements View.On
 	@Override
 	public void onBackPressed() {
 		//禁用返回键
-		CustomToast.showToast(CompleteUserInfoActivity.this, "请完善个人信息", 0);
+		CustomToast.showToast(CompleteUserInfoActivity.this, "请完善个人信息", Toast.LENGTH_SHORT);
 	}
 	
 	@Override
@@ -284,11 +285,11 @@ public class CompleteUserInfoActivity extends ActivitySupport implements View.On
 				public void onFailure(HttpException error, String msg) {
 					lodingDialog.dismiss();
 					LogUtil.e("SERVER_NET_ERROR",msg,error);
-				    CustomToast.showToast(CompleteUserInfoActivity.this, R.string.server_net_error, 0);
+				    CustomToast.showToast(CompleteUserInfoActivity.this, R.string.server_net_error, Toast.LENGTH_SHORT);
 				}
 			});
 		}else{
-			CustomToast.showToast(CompleteUserInfoActivity.this, R.string.complete_hint_file, 0);
+			CustomToast.showToast(CompleteUserInfoActivity.this, R.string.complete_hint_file, Toast.LENGTH_SHORT);
 		}
 	}
 

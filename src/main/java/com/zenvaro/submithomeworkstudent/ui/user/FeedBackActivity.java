@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.zenvaro.submithomeworkstudent.MainApplication;
@@ -87,7 +88,7 @@ public class FeedBackActivity extends ActivitySupport implements View.OnClickLis
 			// input.
 			message = commentTv.getText().toString().trim();  
 			if(TextUtils.isEmpty(message)){
-				CustomToast.showToast(FeedBackActivity.this,"请填写具体的内容.", 0);
+				CustomToast.showToast(FeedBackActivity.this,"请填写具体的内容.", Toast.LENGTH_SHORT);
 			    return;
 			}
 			if (hasInternetConnected()) {
@@ -125,7 +126,7 @@ public class FeedBackActivity extends ActivitySupport implements View.OnClickLis
             editStart = commentTv.getSelectionStart();  
             editEnd = commentTv.getSelectionEnd();  
             if (temp.length() > 50) {  
-            	CustomToast.showToast(FeedBackActivity.this,"你输入的字数已经超过了限制！", 0);
+            	CustomToast.showToast(FeedBackActivity.this,"你输入的字数已经超过了限制！", Toast.LENGTH_SHORT);
                 s.delete(editStart-1, editEnd);  
                 int tempSelection = editStart;  
                 // setText fires this watcher again with the shortened text.
@@ -279,11 +280,11 @@ public class FeedBackActivity extends ActivitySupport implements View.OnClickLis
 													 adapter.setDatas(list);
 													 hideKeyBoard();
 												}else{
-													CustomToast.showToast(FeedBackActivity.this,"提交失败,请重新提交" , 0);
+													CustomToast.showToast(FeedBackActivity.this,"提交失败,请重新提交" , Toast.LENGTH_SHORT);
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
-												CustomToast.showToast(FeedBackActivity.this, "解析异常", 0);
+												CustomToast.showToast(FeedBackActivity.this, "解析异常", Toast.LENGTH_SHORT);
 											}
 							        	}
 							        }
@@ -291,7 +292,7 @@ public class FeedBackActivity extends ActivitySupport implements View.OnClickLis
 							        @Override
 							        public void onFailure(HttpException error, String msg) {
 							            lodingDialog.dismiss();
-							        	CustomToast.showToast(FeedBackActivity.this, "", 0);
+							        	CustomToast.showToast(FeedBackActivity.this, "", Toast.LENGTH_SHORT);
 							        }
 							    });
 		  

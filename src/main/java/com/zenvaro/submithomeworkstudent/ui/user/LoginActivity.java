@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -195,7 +196,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 	 /**微信登录*/
 	 private void loginInWx() {
 		 if (!api.isWXAppInstalled()) {
-			 CustomToast.showToast(this, "请先安装微信客户端", 0);
+			 CustomToast.showToast(this, "请先安装微信客户端", Toast.LENGTH_SHORT);
 		 }else if(hasInternetConnected()){
 			 //发送微信请求
 			 SendAuth.Req req = new SendAuth.Req();
@@ -219,7 +220,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 				 return true;
 			 }
 		 }
-		 CustomToast.showToast(LoginActivity.this, R.string.login_hint_empty, 0);
+		 CustomToast.showToast(LoginActivity.this, R.string.login_hint_empty, Toast.LENGTH_SHORT);
 		 return false;
 
 	 }
@@ -283,13 +284,13 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 			 @Override
 			 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				 if (source.toString().equals(" ")) {
-					 CustomToast.showToast(LoginActivity.this, "密码不能含有空格", 0);
+					 CustomToast.showToast(LoginActivity.this, "密码不能含有空格", Toast.LENGTH_SHORT);
 					 et_pwd.setSelection(dstart);
 					 return "";
 				 }
 				 if (StringUtil.isCN(source.toString())) {
 					 et_pwd.setSelection(dstart);
-					 CustomToast.showToast(LoginActivity.this, "密码不能含有中文",0);
+					 CustomToast.showToast(LoginActivity.this, "密码不能含有中文",Toast.LENGTH_SHORT);
 					 return "";
 				 }
 				 return source;
@@ -312,12 +313,12 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 					 } else {
 						 if (TextUtils.isEmpty(telephone)) {
 							 et_telephone.requestFocus();
-							 CustomToast.showToast(LoginActivity.this, getResources().getString(R.string.login_input_count1),0);
+							 CustomToast.showToast(LoginActivity.this, getResources().getString(R.string.login_input_count1),Toast.LENGTH_SHORT);
 							 return false;
 						 }
 						 if (TextUtils.isEmpty(pwd)) {
 							 et_pwd.requestFocus();
-							 CustomToast.showToast(LoginActivity.this, getResources().getString(R.string.login_input_psw1),0);
+							 CustomToast.showToast(LoginActivity.this, getResources().getString(R.string.login_input_psw1),Toast.LENGTH_SHORT);
 							 return false;
 						 }
 					 }
@@ -398,11 +399,11 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 						 startActivity(intent);
 					 }
 				 } else {
-					 CustomToast.showToast(this, jsonObject.getString("message"), 0);
+					 CustomToast.showToast(this, jsonObject.getString("message"), Toast.LENGTH_SHORT);
 				 }
 			 } catch (JSONException e) {
 				 e.printStackTrace();
-				 CustomToast.showToast(this, R.string.gson_json_error, 0);
+				 CustomToast.showToast(this, R.string.gson_json_error, Toast.LENGTH_SHORT);
 			 }
 		 } 
 	 }
@@ -432,7 +433,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 				 public void onFailure(HttpException error, String msg) {//失败提示服务器出错
 					 LogUtil.e("SERVER_NET_ERROR", msg,error);
 					 lodingDialog.dismiss();
-					 CustomToast.showToast(LoginActivity.this, R.string.server_net_error, 0);
+					 CustomToast.showToast(LoginActivity.this, R.string.server_net_error, Toast.LENGTH_SHORT);
 				 }
 			 });
 		 } catch (UnsupportedEncodingException e) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.zenvaro.submithomeworkstudent.MainApplication;
@@ -162,7 +163,7 @@ public class SetThirdPartyActivity extends ActivitySupport implements
 						LogUtil.e("SERVER_NET_ERROR", msg, error);
 						lodingDialog.dismiss();
 						CustomToast.showToast(SetThirdPartyActivity.this,
-								R.string.server_net_error, 0);
+								R.string.server_net_error, Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -178,18 +179,18 @@ public class SetThirdPartyActivity extends ActivitySupport implements
 						manager.updateByField("userId=?", userBean.getUserId(),
 								"wxUnionId", null);
 						CustomToast.showToast(SetThirdPartyActivity.this,
-								"微信解绑成功", 0);
+								"微信解绑成功", Toast.LENGTH_SHORT);
 						break;
 					case 1:
 						mTencent.logout(this);
 						manager.updateByField("userId=?", userBean.getUserId(),
 								"qqOpenId", null);
 						CustomToast.showToast(SetThirdPartyActivity.this,
-								"QQ解绑成功", 0);
+								"QQ解绑成功", Toast.LENGTH_SHORT);
 						break;
 					}
 				} else {
-					CustomToast.showToast(this, result.getString("message"), 0);
+					CustomToast.showToast(this, result.getString("message"), Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -246,7 +247,7 @@ public class SetThirdPartyActivity extends ActivitySupport implements
 						LogUtil.e("SERVER_NET_ERROR", msg, error);
 						lodingDialog.dismiss();
 						CustomToast.showToast(SetThirdPartyActivity.this,
-								R.string.server_net_error, 0);
+								R.string.server_net_error, Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -279,7 +280,7 @@ public class SetThirdPartyActivity extends ActivitySupport implements
 						isQQFail = true; 
 						tb_qq.setChecked(false);
 					}
-					CustomToast.showToast(SetThirdPartyActivity.this, "QQ绑定失败", 0);
+					CustomToast.showToast(SetThirdPartyActivity.this, "QQ绑定失败", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -323,7 +324,7 @@ public class SetThirdPartyActivity extends ActivitySupport implements
 
 	private void bundInWx() {
 		if (!api.isWXAppInstalled()) {
-			CustomToast.showToast(this, "请先安装微信客户端", 0);
+			CustomToast.showToast(this, "请先安装微信客户端", Toast.LENGTH_SHORT);
 			homingWXbundState();
 		} else {
 			SendAuth.Req req = new SendAuth.Req();

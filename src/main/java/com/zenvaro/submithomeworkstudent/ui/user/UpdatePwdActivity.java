@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvaro.submithomeworkstudent.MainApplication;
 import com.zenvaro.submithomeworkstudent.R;
@@ -76,18 +77,18 @@ public class UpdatePwdActivity extends ActivitySupport implements
 			if (TextUtils.isEmpty(oldPwd)) {
 				CustomToast
 						.showToast(UpdatePwdActivity.this,
-								R.string.update_pwd_hint_old, 0);
+								R.string.update_pwd_hint_old, Toast.LENGTH_SHORT);
 			} else if (TextUtils.isEmpty(newPwd)) {
 				CustomToast
 						.showToast(UpdatePwdActivity.this,
-								R.string.update_pwd_hint_new, 0);
+								R.string.update_pwd_hint_new, Toast.LENGTH_SHORT);
 			} else if (TextUtils.equals(oldPwd, newPwd)) {
 				CustomToast.showToast(UpdatePwdActivity.this,
-						R.string.update_pwd_same, 0);
+						R.string.update_pwd_same, Toast.LENGTH_SHORT);
 			} else if (TextUtils.isEmpty(confirmPwd)) {
-				CustomToast.showToast(UpdatePwdActivity.this, "请再次确认新密码！", 0);
+				CustomToast.showToast(UpdatePwdActivity.this, "请再次确认新密码！", Toast.LENGTH_SHORT);
 			} else if (!newPwd.equals(confirmPwd)) {
-				CustomToast.showToast(UpdatePwdActivity.this, "两次密码不一致！", 0);
+				CustomToast.showToast(UpdatePwdActivity.this, "两次密码不一致！", Toast.LENGTH_SHORT);
 			} else if (hasInternetConnected()) {
 				hideKeyBoard();
 				getDataFromServer();
@@ -121,13 +122,13 @@ public class UpdatePwdActivity extends ActivitySupport implements
 							int end, Spanned dest, int dstart, int dend) {
 						if (source.toString().equals(" ")) {
 							CustomToast.showToast(UpdatePwdActivity.this,
-									"密码不能含有空格", 0);
+									"密码不能含有空格", Toast.LENGTH_SHORT);
 							et_old_pwd.setSelection(dstart);
 							return "";
 						} else if (StringUtil.isCN(source.toString())) {
 							et_old_pwd.setSelection(dstart);
 							CustomToast.showToast(UpdatePwdActivity.this,
-									"密码不能含有中文", 0);
+									"密码不能含有中文", Toast.LENGTH_SHORT);
 							return "";
 						}
 						return source;
@@ -140,13 +141,13 @@ public class UpdatePwdActivity extends ActivitySupport implements
 							int end, Spanned dest, int dstart, int dend) {
 						if (source.toString().equals(" ")) {
 							CustomToast.showToast(UpdatePwdActivity.this,
-									"密码不能含有空格", 0);
+									"密码不能含有空格", Toast.LENGTH_SHORT);
 							et_new_pwd.setSelection(dstart);
 							return "";
 						} else if (StringUtil.isCN(source.toString())) {
 							et_new_pwd.setSelection(dstart);
 							CustomToast.showToast(UpdatePwdActivity.this,
-									"密码不能含有中文", 0);
+									"密码不能含有中文", Toast.LENGTH_SHORT);
 							return "";
 						}
 						return source;
@@ -159,13 +160,13 @@ public class UpdatePwdActivity extends ActivitySupport implements
 							int end, Spanned dest, int dstart, int dend) {
 						if (source.toString().equals(" ")) {
 							CustomToast.showToast(UpdatePwdActivity.this,
-									"密码不能含有空格", 0);
+									"密码不能含有空格", Toast.LENGTH_SHORT);
 							et_confirm_pwd.setSelection(dstart);
 							return "";
 						} else if (StringUtil.isCN(source.toString())) {
 							et_confirm_pwd.setSelection(dstart);
 							CustomToast.showToast(UpdatePwdActivity.this,
-									"密码不能含有中文", 0);
+									"密码不能含有中文", Toast.LENGTH_SHORT);
 							return "";
 						}
 						return source;
@@ -216,7 +217,7 @@ public class UpdatePwdActivity extends ActivitySupport implements
 						lodingDialog.dismiss();
 						LogUtil.e("updatepwd", msg, error);
 						CustomToast.showToast(UpdatePwdActivity.this,
-								R.string.server_net_error, 0);
+								R.string.server_net_error, Toast.LENGTH_SHORT);
 					}
 
 				});
@@ -229,7 +230,7 @@ public class UpdatePwdActivity extends ActivitySupport implements
 				JSONObject jsonObject = new JSONObject(responseInfo.result);
 				if (jsonObject.getBoolean("success")) {
 					CustomToast.showToast(UpdatePwdActivity.this,
-							R.string.update_pwd_success, 0);
+							R.string.update_pwd_success, Toast.LENGTH_SHORT);
 					String enpsw = des.encrypt(newPwd, "YOUR_DES_KEY");
 					if (userBean != null) {
 						dao.updateByField("userId=?", userBean.getUserId(),
@@ -238,7 +239,7 @@ public class UpdatePwdActivity extends ActivitySupport implements
 					finish();
 				} else {
 					CustomToast.showToast(UpdatePwdActivity.this,
-							jsonObject.getString("message"), 0);
+							jsonObject.getString("message"), Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (JSONException e) {
