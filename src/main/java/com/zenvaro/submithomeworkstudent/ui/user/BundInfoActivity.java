@@ -309,9 +309,9 @@ public class BundInfoActivity extends ActivitySupport implements View.OnClickLis
 		return hasEmpty;
 	}
 	//获取验证码
-	private void getVerifyCode(String telephone0) {
+	private void getVerifyCode(String telephone) {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("mobile", telephone0);
+		params.addQueryStringParameter("mobile", telephone);
 		params.addQueryStringParameter("exist", "0");
 		lodingDialog = LodingDialog.createDialog(BundInfoActivity.this);
 		codeHandler = HttpUtils.getInstance().send(HttpRequest.HttpMethod.GET, "http://school.example/api/student/mobile/verifyCode", params, new RequestCallBack<String>() {
