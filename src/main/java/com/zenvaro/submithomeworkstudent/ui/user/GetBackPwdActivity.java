@@ -336,10 +336,10 @@ public class GetBackPwdActivity extends ActivitySupport implements View.OnClickL
 				public void run() {
 					// Seconds left is starttime + 60 - now. For example, 100 + 60 - 130 gives 30.
 					// At 0 or below, the countdown ends.
-					long valueof = starttime + 60 - System.currentTimeMillis() / 1000;
-					if (valueof > 0) {
+					long havetime = starttime + 60 - System.currentTimeMillis() / 1000;
+					if (havetime > 0) {
 						tv_to_get_code.setTextColor(getResources().getColor(R.color.chat_item_name));
-						tv_to_get_code.setText(getResources().getString(R.string.register_again_authcode_before) + valueof + getResources().getString(R.string.register_again_authcode_after));
+						tv_to_get_code.setText(getResources().getString(R.string.register_again_authcode_before) + havetime + getResources().getString(R.string.register_again_authcode_after));
 						// While the countdown runs, the label cannot be clicked, so no new code
 						// can be requested until 60 seconds have passed.
 						tv_to_get_code.setClickable(false);
