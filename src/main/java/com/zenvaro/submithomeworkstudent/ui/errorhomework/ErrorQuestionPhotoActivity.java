@@ -356,7 +356,7 @@ public class ErrorQuestionPhotoActivity extends ActivitySupport implements Photo
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case UPDATE_VOICE_PROGRESS:
 					if (mPlayer == null) {
 						hideProgress();
 						break;
@@ -376,7 +376,7 @@ public class ErrorQuestionPhotoActivity extends ActivitySupport implements Photo
 					sendEmptyMessageDelayed(UPDATE_VOICE_PROGRESS, _UPDATE_VOICE_PROGRESS);
 					break;
 				// The icon is reset only while the correction panel is shown.
-				case 2:
+				case HIDE_VOICE_PROGRESS:
 					if (correctLl.getVisibility() == View.VISIBLE) {
 						voice_progress.setImageDrawable(getResources().getDrawable(R.drawable.trumpet_larger_right));
 					}
