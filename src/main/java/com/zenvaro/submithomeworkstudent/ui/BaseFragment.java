@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -102,7 +103,7 @@ public abstract class BaseFragment extends Fragment {
 		}
 		// The method has a side effect: when there is no usable network it shows a toast as well
 		// as returning false.
-		CustomToast.showToast(getActivity(), R.string.check_connection,0);
+		CustomToast.showToast(getActivity(), R.string.check_connection,Toast.LENGTH_SHORT);
 		return hasConnected;
 	}
 
@@ -117,7 +118,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void showToast(String text) {
-		CustomToast.showToast(getActivity(), text,0);
+		CustomToast.showToast(getActivity(), text,Toast.LENGTH_SHORT);
 	}
 
 	/**

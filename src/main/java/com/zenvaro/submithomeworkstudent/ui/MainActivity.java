@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -323,7 +324,7 @@ public class MainActivity extends ActivitySupport{
 			// and shows a hint.
 			if (!isQuit) {
 				isQuit = true;
-				CustomToast.showToast(getBaseContext(), "再次点击确定退出软件", 0);
+				CustomToast.showToast(getBaseContext(), "再次点击确定退出软件", Toast.LENGTH_SHORT);
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {

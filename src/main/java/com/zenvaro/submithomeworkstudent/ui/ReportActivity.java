@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvaro.submithomeworkstudent.MainApplication;
 import com.zenvaro.submithomeworkstudent.R;
@@ -202,11 +203,11 @@ public class ReportActivity extends ActivitySupport implements View.OnClickListe
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					lodingDialog.dismiss();
-					CustomToast.showToast(ReportActivity.this, R.string.server_error, 0);
+					CustomToast.showToast(ReportActivity.this, R.string.server_error, Toast.LENGTH_SHORT);
 				}
 			});
 		} else {
-			CustomToast.showToast(this, "请选择举报类型", 0);
+			CustomToast.showToast(this, "请选择举报类型", Toast.LENGTH_SHORT);
 		}
 	}
 }

@@ -512,7 +512,7 @@ public class ErrorQuestionPhotoActivity extends ActivitySupport implements Photo
 					if (!TextUtils.isEmpty(radioFilePath)) {
 						FileUtil.deleteFile(new File(radioFilePath));
 					}
-					CustomToast.showToast(ErrorQuestionPhotoActivity.this, "语音下载失败！", 0);
+					CustomToast.showToast(ErrorQuestionPhotoActivity.this, "语音下载失败！", Toast.LENGTH_SHORT);
 				}
 			}));
 		}
@@ -602,7 +602,7 @@ public class ErrorQuestionPhotoActivity extends ActivitySupport implements Photo
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						lodingDialog.dismiss();
-						CustomToast.showToast(ErrorQuestionPhotoActivity.this, R.string.server_net_error, 0);
+						CustomToast.showToast(ErrorQuestionPhotoActivity.this, R.string.server_net_error, Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -619,12 +619,12 @@ public class ErrorQuestionPhotoActivity extends ActivitySupport implements Photo
 					Intent updateIntent = new Intent();
 					updateIntent.setAction("com.zenvaro.submithomeworkstudent.action_error_homework");
 					sendBroadcast(updateIntent);
-					CustomToast.showToast(ErrorQuestionPhotoActivity.this, "成功删除错题", 0);
+					CustomToast.showToast(ErrorQuestionPhotoActivity.this, "成功删除错题", Toast.LENGTH_SHORT);
 					Intent intent = new Intent(ErrorQuestionPhotoActivity.this, ErrorHomeWorkListActivity.class);
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					CustomToast.showToast(ErrorQuestionPhotoActivity.this, jsonObject.getString("message"), 0);
+					CustomToast.showToast(ErrorQuestionPhotoActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

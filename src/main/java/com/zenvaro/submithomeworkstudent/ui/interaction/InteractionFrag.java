@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -394,7 +395,7 @@ public class InteractionFrag extends BaseFragment{
 										mAdapter.setPraiseSuc(list);
 									}else{
 										String errorMsg = obj.getString("message");
-										CustomToast.showToast(getActivity(), errorMsg, 0);
+										CustomToast.showToast(getActivity(), errorMsg, Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -405,7 +406,7 @@ public class InteractionFrag extends BaseFragment{
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							LogUtil.e("SERVER_NET_ERROR",msg,error);
-							CustomToast.showToast(getActivity(), R.string.server_net_error, 0);
+							CustomToast.showToast(getActivity(), R.string.server_net_error, Toast.LENGTH_SHORT);
 						}
 					});
 		}
