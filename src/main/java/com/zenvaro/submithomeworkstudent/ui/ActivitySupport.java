@@ -545,7 +545,7 @@ public abstract class ActivitySupport extends FragmentActivity implements IActiv
                     finish();
                 }
             });
-            dialog.setOnButton2ClickListener(R.string.exit, (Integer)R.color.text_gray, new ConfirmDialog.OnButton2ClickListener() {
+            dialog.setOnButton2ClickListener(R.string.exit, R.color.text_gray, new ConfirmDialog.OnButton2ClickListener() {
     
                 @Override
                 public void onClick(View view, DialogInterface dialog) {

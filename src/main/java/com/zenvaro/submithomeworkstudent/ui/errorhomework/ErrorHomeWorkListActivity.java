@@ -71,7 +71,7 @@ public class ErrorHomeWorkListActivity extends ActivitySupport implements
 		loadingImageView = (ImageView) findViewById(R.id.loadingImageView);
 		animationDrawable = (AnimationDrawable) loadingImageView
 				.getBackground();
-		loadbox = (View) findViewById(R.id.loading);
+		loadbox = findViewById(R.id.loading);
 		frame_box = (FrameLayout) findViewById(R.id.frame);
 	}
 
