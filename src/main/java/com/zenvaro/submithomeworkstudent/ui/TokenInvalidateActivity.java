@@ -110,8 +110,8 @@ public class TokenInvalidateActivity extends ActivitySupport implements
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.exit_btn:
 			mainApplication.outCurrentClearNotiAndService();
 			mainApplication.exit();

@@ -93,10 +93,10 @@ public class ErrorHomeWorkListActivity extends ActivitySupport implements
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				ErrorHomeworkBean bean = (ErrorHomeworkBean) adapter
-						.getItem(arg2 - 1);
+						.getItem(position - 1);
 				// objective questions have no photo page
 				if (!"objective".equals(bean.getType())) {
 					Intent intent = new Intent(ErrorHomeWorkListActivity.this,

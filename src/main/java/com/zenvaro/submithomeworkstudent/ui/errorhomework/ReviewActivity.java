@@ -211,15 +211,15 @@ public class ReviewActivity extends ActivitySupport {
 
     public class TabOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageSelected(int arg0) {
-            currentIndex = arg0;
+        public void onPageSelected(int position) {
+            currentIndex = position;
             resetBottomColor();
             resetBottomLine();
             // Leaving the voice tab (index 2) for any other page stops its playback.
-            if (arg0 != 2) {
+            if (position != 2) {
                 voiceFrag.stopPlay();
             }
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     tabTextLine.setVisibility(View.VISIBLE);
                     tabText.setSelected(true);
@@ -256,8 +256,8 @@ public class ReviewActivity extends ActivitySupport {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
         }
         @Override
         public int getCount() {
