@@ -76,7 +76,7 @@ public class MainApplication extends Application {
         CatchHandler catchHandler = CatchHandler.getInstance();//全局异常捕捉
         catchHandler.init(this);
         mainApplication = this;
-        // dao is assigned here, so getUser_2() and outCurrentClearNotiAndService() depend on
+        // dao is assigned here, so getCurrentUser() and outCurrentClearNotiAndService() depend on
         // onCreate having run.
         dao = UserManager.getInstance(getApplicationContext());
 		spUtil = new SharePreferenceUtil(getApplicationContext());
@@ -150,7 +150,7 @@ public class MainApplication extends Application {
      * Loads the current user from dao only while no user is cached. If the query returns null,
      * every call queries again.
      */
-    public UserBean getUser_2() {
+    public UserBean getCurrentUser() {
     	if(userBean == null){
     		userBean = dao.queryByisCurrent();
     		setUser(userBean);
@@ -195,7 +195,7 @@ public class MainApplication extends Application {
      * URL-encoded.
      */
     public  String getUserName(){
-    	UserBean user = MainApplication.getInstance().getUser_2();
+    	UserBean user = MainApplication.getInstance().getCurrentUser();
     	if(null!=user&&!TextUtils.isEmpty(user.getUserName())){
     		 return URLEncoder.encode(user.getUserName());
 		}

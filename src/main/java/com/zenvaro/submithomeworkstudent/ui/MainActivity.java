@@ -157,9 +157,9 @@ public class MainActivity extends ActivitySupport{
 		try {
 			// An alias is set only when a user is present. Any exception from the push library is
 			// ignored so startup goes on.
-			if (MainApplication.getInstance().getUser_2() != null) {
+			if (MainApplication.getInstance().getCurrentUser() != null) {
 				JPushInterface.setAliasAndTags(this,
-						MainApplication.getInstance().getUser_2().getUserId(), null); // 设置别名
+						MainApplication.getInstance().getCurrentUser().getUserId(), null); // 设置别名
 			}
 		} catch (Exception e) {
 		}
