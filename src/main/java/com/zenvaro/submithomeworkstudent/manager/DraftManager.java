@@ -23,7 +23,7 @@ public class DraftManager {
 	 * Singleton. The database handle is static and shared with the other managers created by
 	 * DBManager.
 	 */
-	private static DraftManager noticeManager = null;
+	private static DraftManager draftManager = null;
 	private static DBManager manager = null;
 	private UserManager dao;
 	private UserBean userBean;
@@ -40,10 +40,10 @@ public class DraftManager {
 	 * This is unsynchronised. The first Context passed is kept for the life of the process.
 	 */
 	public static DraftManager getInstance(Context context) {
-		if (noticeManager == null) {
-			noticeManager = new DraftManager(context);
+		if (draftManager == null) {
+			draftManager = new DraftManager(context);
 		}
-		return noticeManager;
+		return draftManager;
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.zenvaro.submithomeworkstudent.util.StringUtil;
 import java.util.List;
 
 public class UserManager {
-	private static UserManager noticeManager = null;
+	private static UserManager userManager = null;
 	private Context context;
 	private static DBManager manager = null;
 
@@ -24,10 +24,10 @@ public class UserManager {
 	}
 
 	public static UserManager getInstance(Context context) {
-		if (noticeManager == null) {
-			noticeManager = new UserManager(context);
+		if (userManager == null) {
+			userManager = new UserManager(context);
 		}
-		return noticeManager;
+		return userManager;
 	}
 
 	/**
