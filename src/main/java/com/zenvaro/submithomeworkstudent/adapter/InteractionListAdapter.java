@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvaro.submithomeworkstudent.R;
 import com.zenvaro.submithomeworkstudent.bean.InterActionBean;
@@ -182,7 +183,7 @@ public class InteractionListAdapter extends BaseAdapter {
 				if (interActionItem.getIsPraise() == 0) {
 					frag.doLike(v, interActionItem.getAnswerId());
 				} else {
-					CustomToast.showToast(mContext, R.string.liked_already, 0);
+					CustomToast.showToast(mContext, R.string.liked_already, Toast.LENGTH_SHORT);
 				}
 
 			}

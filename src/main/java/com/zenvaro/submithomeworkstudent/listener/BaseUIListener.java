@@ -80,11 +80,11 @@ public class BaseUIListener implements IUiListener {
 	 */
 	public void onComplete(Object arg0) {
 		if (TextUtils.isEmpty(arg0.toString())) {
-			Toast.makeText(mContext, "QQ登录失败", 0).show();
+			Toast.makeText(mContext, "QQ登录失败", Toast.LENGTH_SHORT).show();
 		} else {
 			JSONObject jObjcet = (JSONObject) arg0;
 			if (jObjcet != null && jObjcet.length() == 0) {
-				Toast.makeText(mContext, "QQ登录失败", 0).show();
+				Toast.makeText(mContext, "QQ登录失败", Toast.LENGTH_SHORT).show();
 			} else {
 				doComplete((JSONObject) arg0);
 			}
