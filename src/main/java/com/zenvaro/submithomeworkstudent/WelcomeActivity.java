@@ -107,9 +107,9 @@ public class WelcomeActivity extends ActivitySupport{
 		long currenttime = System.currentTimeMillis();
 		// Keeps the splash visible for at least 2000 ms from starttime. For example, 600 ms
 		// elapsed means a 1400 ms sleep on the calling thread.
-		if((double)currenttime - (double)starttime < 2000){
+		if(currenttime - starttime < 2000){
 			try {
-				Thread.sleep((long) (2000-((double)currenttime - (double)starttime)));
+				Thread.sleep(2000-(currenttime - starttime));
 			}catch(InterruptedException e) {
 				e.printStackTrace();
 			}
