@@ -148,10 +148,10 @@ public class AllHomeWorkListAdapter extends BaseAdapter{
 						intent.putExtra("workBook",homeWorkListBean.data.get(position).origin==null?"":homeWorkListBean.data.get(position).origin.workbook.title);
 						activity.startActivityForResult(intent, 1);
 					} else {
-						Intent intent3 = new Intent(mContext,SubmitHomeworkActivity.class);
-						intent3.putExtra("homeworkId",homeWorkListBean.data.get(position).homeworkId);
-						intent3.putExtra("homeworkType", "ready");
-						mContext.startActivity(intent3);
+						Intent intent = new Intent(mContext,SubmitHomeworkActivity.class);
+						intent.putExtra("homeworkId",homeWorkListBean.data.get(position).homeworkId);
+						intent.putExtra("homeworkType", "ready");
+						mContext.startActivity(intent);
 					}	
 					break;
 				}

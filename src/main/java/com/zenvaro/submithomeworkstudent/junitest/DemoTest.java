@@ -35,8 +35,8 @@ public class DemoTest extends AndroidTestCase {
     }
 
     public void test() throws JSONException {
-        String json2 = "{\"success\":true,\"province\":[\"北京\",\"辽宁\",\"江苏\"],\"city\":[\"北京市\",\"南京市\",\"上海市\"],\"district\":[\"海淀区\",\"朝阳区\"],\"school\":[\"北京初级中学\",\"xxx中学\"]}";
-        JSONObject jsonObject = new JSONObject(json2);
+        String json = "{\"success\":true,\"province\":[\"北京\",\"辽宁\",\"江苏\"],\"city\":[\"北京市\",\"南京市\",\"上海市\"],\"district\":[\"海淀区\",\"朝阳区\"],\"school\":[\"北京初级中学\",\"xxx中学\"]}";
+        JSONObject jsonObject = new JSONObject(json);
         // has() only reports presence: true for "success", false for "oooo". Neither result is
         // checked.
         jsonObject.has("success");

@@ -66,12 +66,12 @@ public class BaseUIListener implements IUiListener {
 	 * Only this constructor sets bundResult. In the other constructors it stays null, which is why
 	 * onError and onCancel check it first.
 	 */
-	public BaseUIListener(Tencent tencent, Context context, BundResult bundResult2) {
+	public BaseUIListener(Tencent tencent, Context context, BundResult bundResult) {
 		this.mTencent = tencent;
 		this.mContext = context;
 		manager = UserManager.getInstance(context);
 		userBean = manager.queryByisCurrent();
-		bundResult = bundResult2;
+		this.bundResult = bundResult;
 	}
 
 	/**

@@ -80,9 +80,9 @@ public class AutoLogin {
 				String data = jsonObject.getString("data");
 
 				Gson gson = new Gson();
-				TypeToken<UserBean> type1 = new TypeToken<UserBean>() {
+				TypeToken<UserBean> type = new TypeToken<UserBean>() {
 				};
-				UserBean httpUser = gson.fromJson(data, type1.getType());
+				UserBean httpUser = gson.fromJson(data, type.getType());
 
 				// 判断 用户是否存在 如果存在 则清除再添加 不存在直接添加
 
