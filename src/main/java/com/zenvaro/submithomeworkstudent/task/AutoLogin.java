@@ -59,7 +59,7 @@ public class AutoLogin {
 			long currenttime = System.currentTimeMillis();
 			if ((currenttime - starttime) < 2000) {
 				try {
-					Thread.sleep((long) (2000 - (currenttime - starttime)));
+					Thread.sleep(2000 - (currenttime - starttime));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -80,9 +80,9 @@ public class AutoLogin {
 				String data = jsonObject.getString("data");
 
 				Gson gson = new Gson();
-				TypeToken<UserBean> type1 = new TypeToken<UserBean>() {
+				TypeToken<UserBean> type = new TypeToken<UserBean>() {
 				};
-				UserBean httpUser = gson.fromJson(data, type1.getType());
+				UserBean httpUser = gson.fromJson(data, type.getType());
 
 				// 判断 用户是否存在 如果存在 则清除再添加 不存在直接添加
 
