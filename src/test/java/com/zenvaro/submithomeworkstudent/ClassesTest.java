@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: the classes listed, one shown and left, another found by its number and joined. */
+/** The classes listed, one shown and left, another found by its number and joined. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest extends AppBase {
 

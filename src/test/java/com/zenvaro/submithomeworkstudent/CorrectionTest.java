@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 13: the corrected homework 2004, its summary, and an answer photo with the teacher's text and voice, played and stopped. */
+/** The corrected homework 2004, its summary, and an answer photo with the teacher's text and voice, played and stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class CorrectionTest extends AppBase {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 26: an uncaught exception is written to the crash log and the app closes. The app ends its
+ * An uncaught exception is written to the crash log and the app closes. The app ends its
  * process with System.exit, so the crash happens in a JVM of its own, started with this class path.
  */
 public class CrashTest {

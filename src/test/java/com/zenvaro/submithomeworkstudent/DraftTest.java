@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: a homework left unsent is kept as a draft, listed, reopened with its answers and swiped away; the reopened
+ * A homework left unsent is kept as a draft, listed, reopened with its answers and swiped away; the reopened
  * homework, an answer changed and its photo replaced, is submitted with the answers on the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 14: the error book's counts, a subject's wrong questions, one shown, reviewed and removed. */
+/** The error book's counts, a subject's wrong questions, one shown, reviewed and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorBookTest extends AppBase {
 

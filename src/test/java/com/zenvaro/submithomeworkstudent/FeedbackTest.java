@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: an empty feedback refused, a long one cut to 50 characters, a new one sent and listed, and listed again from the server. */
+/** An empty feedback refused, a long one cut to 50 characters, a new one sent and listed, and listed again from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends AppBase {
 

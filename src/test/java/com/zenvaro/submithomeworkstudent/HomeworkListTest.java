@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: the homework tab's counts, the lists for today, this week and all time, the subject filter. */
+/** The homework tab's counts, the lists for today, this week and all time, the subject filter. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkListTest extends AppBase {
 

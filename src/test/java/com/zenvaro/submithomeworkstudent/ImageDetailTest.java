@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: a post's picture opened full screen, zoomed by a double tap and closed by a tap; one that fails to load shows its failed image. */
+/** A post's picture opened full screen, zoomed by a double tap and closed by a tap; one that fails to load shows its failed image. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailTest extends AppBase {
 

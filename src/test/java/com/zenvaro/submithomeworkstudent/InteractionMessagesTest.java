@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: interaction messages pushed to the device, listed as new, then kept in the record. */
+/** Interaction messages pushed to the device, listed as new, then kept in the record. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionMessagesTest extends AppBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the class feed, a praise, a post's detail with a comment, and a report. */
+/** The class feed, a praise, a post's detail with a comment, and a report. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionTest extends AppBase {
 

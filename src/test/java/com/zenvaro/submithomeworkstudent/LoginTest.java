@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: logging in with mobile and password, and the remembered accounts to pick from. */
+/** Logging in with mobile and password, and the remembered accounts to pick from. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppBase {
 

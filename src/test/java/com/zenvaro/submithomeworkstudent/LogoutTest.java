@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 23: logging out from the "mine" tab. */
+/** Logging out from the "mine" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends AppBase {
 

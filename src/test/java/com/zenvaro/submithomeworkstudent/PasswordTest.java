@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the password changed once the old one is checked; the new one logs in afterwards. */
+/** The password changed once the old one is checked; the new one logs in afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest extends AppBase {
 

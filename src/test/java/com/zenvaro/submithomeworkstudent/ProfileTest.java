@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the profile shown, a new portrait from the album uploaded and shown, the name changed, the name screen left. */
+/** The profile shown, a new portrait from the album uploaded and shown, the name changed, the name screen left. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppBase {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: each pushed message becomes its notice or screen; opening a notice opens the app. */
+/** Each pushed message becomes its notice or screen; opening a notice opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppBase {
 
@@ -61,7 +61,7 @@ public class PushTest extends AppBase {
 		assertEquals("数学作业", shadowOf(shadowOf(notices).getNotification(2016)).getContentText());
 	}
 
-	/** Jobs 8 and 24: after a logout, push is registered under the student who logs in next, by QQ or by mobile. */
+	/** After a logout, push is registered under the student who logs in next, by QQ or by mobile. */
 	@Test
 	public void pushFollowsTheStudentWhoLogsInAfterALogout() throws Exception {
 		System.setProperty("qq.openid", "QQ1002");

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: registering with the SMS code, completing the profile, then joining a class. */
+/** Registering with the SMS code, completing the profile, then joining a class. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppBase {
 

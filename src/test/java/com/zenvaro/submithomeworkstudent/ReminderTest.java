@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: the reminder time read from and saved to the server; the daily alarm raises the reminder. */
+/** The reminder time read from and saved to the server; the daily alarm raises the reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest extends AppBase {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: resetting a forgotten password with the SMS code; only the new one logs in afterwards, also when the screen turned while the reset was sent. */
+/** Resetting a forgotten password with the SMS code; only the new one logs in afterwards, also when the screen turned while the reset was sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest extends AppBase {
 

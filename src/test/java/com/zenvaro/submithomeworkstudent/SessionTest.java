@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: a call with an ended session opens the invalid-token screen, which logs in again by itself with the
+ * A call with an ended session opens the invalid-token screen, which logs in again by itself with the
  * saved password or, once that is refused, shows the way back to login.
  */
 @RunWith(RobolectricTestRunner.class)

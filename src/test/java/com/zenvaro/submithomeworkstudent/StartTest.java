@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the splash, the version check, the guide on a first run, then the automatic login. */
+/** The splash, the version check, the guide on a first run, then the automatic login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppBase {
 
@@ -33,7 +33,7 @@ public class StartTest extends AppBase {
 		Host.waitFor(() -> Host.texts(again).contains("李明"));
 	}
 
-	/** Job 8: the four tabs each load their data, and push is registered under the user's id. */
+	/** The four tabs each load their data, and push is registered under the user's id. */
 	@Test
 	public void mainScreenLoadsItsFourTabsAndRegistersPush() throws Exception {
 		launch();

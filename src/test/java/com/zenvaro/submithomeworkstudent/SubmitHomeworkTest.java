@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: a homework answered with choices and a photo (added, deleted though not shown, added again) and submitted;
+ * A homework answered with choices and a photo (added, deleted though not shown, added again) and submitted;
  * the same homework, opened twice, takes no photo once sent.
  */
 @RunWith(RobolectricTestRunner.class)

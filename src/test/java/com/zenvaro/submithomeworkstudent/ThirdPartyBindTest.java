@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the QQ binding released (the screen then shows both unbound) and bound again; WeChat bound (then the profile completed, job 17) and released. */
+/** The QQ binding released (the screen then shows both unbound) and bound again; WeChat bound (then the profile completed) and released. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyBindTest extends AppBase {
 

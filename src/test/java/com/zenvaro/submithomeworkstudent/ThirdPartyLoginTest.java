@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: QQ and WeChat sign-in; an unbound id binds a mobile first, a bound one logs straight in. */
+/** QQ and WeChat sign-in; an unbound id binds a mobile first, a bound one logs straight in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest extends AppBase {
 

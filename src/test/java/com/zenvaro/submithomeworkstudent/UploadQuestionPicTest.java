@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 12: homework 2002 needs its question pictures, one question a step, before it is answered;
+ * Homework 2002 needs its question pictures, one question a step, before it is answered;
  * each reaches the server whole, in its own proportions.
  */
 @RunWith(RobolectricTestRunner.class)

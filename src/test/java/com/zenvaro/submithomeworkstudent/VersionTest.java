@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: About shows the version; a newer one is offered, optionally or as a forced update. */
+/** About shows the version; a newer one is offered, optionally or as a forced update. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionTest extends AppBase {
 
