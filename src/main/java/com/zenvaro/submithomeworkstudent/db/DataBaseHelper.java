@@ -90,13 +90,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // Older schemas may lack userId in these two tables. The column is added only when
             // missing, because ADD COLUMN fails on a column that already exists. The rows were
             // just deleted, so nothing needs filling in.
-            boolean b = checkColumnExist(db, TABLE_OBJECTIVE, "userId");
-            if (!b) {
+            boolean exists = checkColumnExist(db, TABLE_OBJECTIVE, "userId");
+            if (!exists) {
                 db.execSQL("ALTER TABLE " + TABLE_OBJECTIVE + " ADD COLUMN userId VARCHAR;");
             }
 
-            b = checkColumnExist(db, TABLE_SUBJECTIVE, "userId");
-            if (!b) {
+            exists = checkColumnExist(db, TABLE_SUBJECTIVE, "userId");
+            if (!exists) {
                 db.execSQL("ALTER TABLE " + TABLE_SUBJECTIVE + " ADD COLUMN userId VARCHAR;");
             }
         }
