@@ -18,7 +18,7 @@ public class BackUtil {
 	public static boolean isActivityRunning(Context context, String className) {
 		for (Activity activity : MainApplication.getInstance().getActivityList()) {
 			if (activity.getClass().getName().equals(className) && !activity.isFinishing()
-					&& (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+					&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
 				return true;
 			}
 		}
