@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvaro.submithomeworkstudent.MainApplication;
 import com.zenvaro.submithomeworkstudent.R;
@@ -245,22 +246,22 @@ public class DeletePhotoActivity extends ActivitySupport implements
 								// This marks the question as having no submitted photo in the
 								// app-wide map.
 								MainApplication.submitQuestionMap.put(questionId, false);
-								CustomToast.showToast(DeletePhotoActivity.this, "删除成功", 0);
+								CustomToast.showToast(DeletePhotoActivity.this, "删除成功", Toast.LENGTH_SHORT);
 								setResult(RESULT_OK);
 								finish();
 							}else{
-								CustomToast.showToast(DeletePhotoActivity.this, object.getString("message"), 0);
+								CustomToast.showToast(DeletePhotoActivity.this, object.getString("message"), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							CustomToast.showToast(DeletePhotoActivity.this, "删除失败，请重试!", 0);
+							CustomToast.showToast(DeletePhotoActivity.this, "删除失败，请重试!", Toast.LENGTH_SHORT);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						// On failure the screen stays open so the user can tap delete again.
-						CustomToast.showToast(DeletePhotoActivity.this, "删除失败，请重试!", 0);
+						CustomToast.showToast(DeletePhotoActivity.this, "删除失败，请重试!", Toast.LENGTH_SHORT);
 					}
 				});
 	}

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -596,7 +597,7 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 								startActivityForResult(intent, 3);
 							}
 						} else {
-							CustomToast.showToast(SubmitHomeworkActivity.this, "请等待上一张图片上传完成！", 0);
+							CustomToast.showToast(SubmitHomeworkActivity.this, "请等待上一张图片上传完成！", Toast.LENGTH_SHORT);
 						}
 					}
 				});
@@ -737,7 +738,7 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 							startActivityForResult(intent, 3);
 						}
 					} else {
-						CustomToast.showToast(SubmitHomeworkActivity.this, "请等待上一张图片上传完成！", 0);
+						CustomToast.showToast(SubmitHomeworkActivity.this, "请等待上一张图片上传完成！", Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -793,7 +794,7 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 		// 提交
 		case R.id.header_tv_right:
 			if ("timeout".equals(homeWorkDetailBean.data.status)) {
-				CustomToast.showToast(this, "该作业已过期，无法提交!", 0);
+				CustomToast.showToast(this, "该作业已过期，无法提交!", Toast.LENGTH_SHORT);
 			} else {
 				lodingDialog = getProgressDialog();
 				lodingDialog.show();
@@ -899,15 +900,15 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 								uploadPicMap.put(questionId, data.getString("url"));
 								// 修改完成打个标记
 								MainApplication.submitQuestionMap.put(questionId, true);
-								CustomToast.showToast(SubmitHomeworkActivity.this, "上传成功", 0);
+								CustomToast.showToast(SubmitHomeworkActivity.this, "上传成功", Toast.LENGTH_SHORT);
 							} else {
 								selAddimg.setVisibility(View.VISIBLE);
-								CustomToast.showToast(SubmitHomeworkActivity.this, jsonObject.getString("message"), 0);
+								CustomToast.showToast(SubmitHomeworkActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							selAddimg.setVisibility(View.VISIBLE);
-							CustomToast.showToast(SubmitHomeworkActivity.this, R.string.server_net_error, 0);
+							CustomToast.showToast(SubmitHomeworkActivity.this, R.string.server_net_error, Toast.LENGTH_SHORT);
 						}
 						isComplete = false;
 					}
@@ -921,11 +922,11 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 					selAddimg.setVisibility(View.VISIBLE);
 					LogUtil.e("SERVER_NET_ERROR", msg, error);
 					isComplete = false;
-					CustomToast.showToast(SubmitHomeworkActivity.this, R.string.server_net_error, 0);
+					CustomToast.showToast(SubmitHomeworkActivity.this, R.string.server_net_error, Toast.LENGTH_SHORT);
 				}
 			});
 		} else {
-			CustomToast.showToast(this, "图片不存在", 0);
+			CustomToast.showToast(this, "图片不存在", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -941,7 +942,7 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 			for (Map.Entry<String, Boolean> entry : MainApplication.submitQuestionMap.entrySet()) {
 				// 如果存在一个为false则直接找个提示需要完成答题才能提交
 				if (!entry.getValue()) {
-					CustomToast.showToast(this, "请给所有题目设置答案", 0);
+					CustomToast.showToast(this, "请给所有题目设置答案", Toast.LENGTH_SHORT);
 					lodingDialog.dismiss();
 					return;
 				}
@@ -962,18 +963,18 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 										manager.delete(homeworkId);
 										// 交作业清除作业通知
 										NoticeManager.getInstance(SubmitHomeworkActivity.this).clearNotifationWithID(2016);
-										CustomToast.showToast(SubmitHomeworkActivity.this, "提交成功", 0);
+										CustomToast.showToast(SubmitHomeworkActivity.this, "提交成功", Toast.LENGTH_SHORT);
 										Intent intent = new Intent();
 										intent.setAction("com.zenvaro.submithomeworkstudent.action_update_draft");
 										sendBroadcast(intent);
 										finish();
 									} else {
 										String message = obj.getString("message");
-										CustomToast.showToast(SubmitHomeworkActivity.this, message, 0);
+										CustomToast.showToast(SubmitHomeworkActivity.this, message, Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									CustomToast.showToast(SubmitHomeworkActivity.this, R.string.server_net_error, 0);
+									CustomToast.showToast(SubmitHomeworkActivity.this, R.string.server_net_error, Toast.LENGTH_SHORT);
 								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
 								}
@@ -983,11 +984,11 @@ public class SubmitHomeworkActivity extends ActivitySupport implements OnClickLi
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							lodingDialog.dismiss();
-							CustomToast.showToast(SubmitHomeworkActivity.this, R.string.server_net_error, 0);
+							CustomToast.showToast(SubmitHomeworkActivity.this, R.string.server_net_error, Toast.LENGTH_SHORT);
 						}
 					});
 		} else {
-			CustomToast.showToast(this, "请给所有题目设置答案", 0);
+			CustomToast.showToast(this, "请给所有题目设置答案", Toast.LENGTH_SHORT);
 			lodingDialog.dismiss();
 		}
 	}

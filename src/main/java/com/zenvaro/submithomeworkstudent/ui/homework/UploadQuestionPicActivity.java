@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvaro.submithomeworkstudent.MainApplication;
 import com.zenvaro.submithomeworkstudent.R;
@@ -253,7 +254,7 @@ public class UploadQuestionPicActivity extends ActivitySupport implements View.O
 								JSONObject jsonObject = new JSONObject(responseInfo.result);
 								boolean success = jsonObject.getBoolean("success");
 								if (validateToken(responseInfo.result) && success) {
-									CustomToast.showToast(UploadQuestionPicActivity.this, "上传成功", 0);
+									CustomToast.showToast(UploadQuestionPicActivity.this, "上传成功", Toast.LENGTH_SHORT);
 									JSONObject data = jsonObject.getJSONObject("data");
 									URL = data.getString("url");
 									Intent intent = new Intent();
@@ -268,7 +269,7 @@ public class UploadQuestionPicActivity extends ActivitySupport implements View.O
 											startActivity(intent);
 											finish();
 										}else{
-											CustomToast.showToast(UploadQuestionPicActivity.this, "该作业已过期!", 0);
+											CustomToast.showToast(UploadQuestionPicActivity.this, "该作业已过期!", Toast.LENGTH_SHORT);
 											intent.setAction("com.zenvaro.submithomeworkstudent.action_update_draft");
 											sendBroadcast(intent);
 											finish();
@@ -287,12 +288,12 @@ public class UploadQuestionPicActivity extends ActivitySupport implements View.O
 						public void onFailure(HttpException error, String msg) {
 							uploadLoading.setVisibility(View.GONE);
 							animationUpload.stop();
-							CustomToast.showToast(UploadQuestionPicActivity.this, R.string.server_net_error, 0);
+							CustomToast.showToast(UploadQuestionPicActivity.this, R.string.server_net_error, Toast.LENGTH_SHORT);
 						}
 
 					});
 		}else{
-			CustomToast.showToast(this, "图片不存在", 0);
+			CustomToast.showToast(this, "图片不存在", Toast.LENGTH_SHORT);
 		}
 
 	}

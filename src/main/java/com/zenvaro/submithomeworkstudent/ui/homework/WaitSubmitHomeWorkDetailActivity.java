@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvaro.submithomeworkstudent.R;
 import com.zenvaro.submithomeworkstudent.bean.HomeWorkBean;
@@ -178,7 +179,7 @@ public class WaitSubmitHomeWorkDetailActivity extends ActivitySupport implements
                     // A "timeout" homework cannot be submitted; this screen closes after the
                     // toast.
                     if ("timeout".equals(status)) {
-                        CustomToast.showToast(this, "该题已过期！", 0);
+                        CustomToast.showToast(this, "该题已过期！", Toast.LENGTH_SHORT);
                         finish();
                     }
                     else {
